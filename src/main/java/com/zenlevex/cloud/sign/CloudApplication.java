@@ -11,7 +11,7 @@ import com.zenlevex.cloud.sign.cache.AppCache;
 import com.zenlevex.cloud.sign.cache.SignApi;
 import com.zenlevex.cloud.sign.util.CommonUtils;
 import com.zenlevex.cloud.sign.util.ImageCache;
-import com.zenlevex.cloud.sign.util.JsonData;
+import com.zenlevex.cloudauth.authapi.internal.JsonData;
 import com.zenlevex.cloud.sign.util.ServerConfig;
 import com.zenlevex.cloud.sign.util.TokenStore;
 import com.zenlevex.cloudauth.authapi.CloudAuth;
@@ -66,14 +66,14 @@ public class CloudApplication extends Application {
             @Override
             public void onResult(int type, String data,long time) {
                 JsonData json = JsonData.parse(data);
-                String reqId = json.getStringOr("reqid", "");
+                String reqId = json.getString("reqid", "");
                 // Type 1 opens face authentication. Every other type goes through the UAF token
                 // check below.
                 if (type == 1) {
                     FaceAuthActivity.start(instance, null, 2, 0, reqId, null);
                 } else {
                     // certId stays null when "clientdata" is absent.
-                    String certId = json.getStringOr("clientdata", null);
+                    String certId = json.getString("clientdata", null);
                     String token = json.optString("token");
                     String tokenStore = TokenStore.getToken(CloudApplication.this, tokenId);
 					// With no stored token a tip is shown. A stored token that differs from the

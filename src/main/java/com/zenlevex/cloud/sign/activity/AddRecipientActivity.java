@@ -230,7 +230,7 @@ public class AddRecipientActivity extends BaseActivity {
     public void loadRecipients() {
         SignApi.listPage(0,0,new SignApi.ResultCallback() {
             @Override
-            public void onSuccess(int count, JSONObject jso) {
+            public void onSuccess2(int count, JSONObject jso) {
                 JSONArray recipient = JsonUtils.getJsonArray(jso, "linkmanlist");
                 // Rows are appended without clearing, so a second call would duplicate entries; an
                 // empty list shows the empty-list text instead.

@@ -18,6 +18,7 @@ import com.zenlevex.cloud.sign.adapter.ContractAdapter;
 import com.zenlevex.cloud.sign.model.Contract;
 import com.zenlevex.cloud.sign.cache.SignApi;
 import com.zenlevex.cloud.sign.util.ActivityStack;
+import com.zenlevex.cloud.sign.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class CreateContractActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onSuccess(int requestCode, JSONObject jsonObject) {
+    public void onSuccess2(int requestCode, JSONObject jsonObject) {
         switch (requestCode) {
             // draft list response
             case 8:
@@ -159,7 +160,7 @@ public class CreateContractActivity extends BaseActivity implements AdapterView.
     }
 
     public void requestDrafts() {
-        if (SignApi.isNetworkAvailable(this)) {
+        if (CommonUtils.isNetworkAvailable(this)) {
             SignApi.listItems(0, 0, 1, this);
         }
     }
@@ -169,7 +170,7 @@ public class CreateContractActivity extends BaseActivity implements AdapterView.
         // position indexes drafts directly, which holds only while the list view has no header
         // views.
         int contractId = drafts.get(position).id;
-        if (SignApi.isNetworkAvailable(this)) {
+        if (CommonUtils.isNetworkAvailable(this)) {
             SignApi.getDetail(contractId, this);
         }
 

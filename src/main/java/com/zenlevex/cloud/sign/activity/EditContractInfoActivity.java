@@ -19,7 +19,7 @@ import butterknife.OnFocusChange;
 import com.zenlevex.cloud.sign.CloudApplication;
 import com.zenlevex.cloud.sign.R;
 import com.zenlevex.cloud.sign.util.ActivityStack;
-import com.zenlevex.cloud.sign.util.JsonData;
+import com.zenlevex.cloudauth.authapi.internal.JsonData;
 import com.zenlevex.cloud.sign.util.JsonUtils;
 import com.zenlevex.cloud.sign.adapter.RecipientAdapter;
 import com.zenlevex.cloud.sign.model.SignerRecord;
@@ -344,7 +344,7 @@ public class EditContractInfoActivity extends BaseActivity implements SignApi.Re
     }
 
     @Override
-    public void onSuccess(int api, JSONObject content) {
+    public void onSuccess2(int api, JSONObject content) {
         submitting = false;
         dismissProgress();
         // Only the response with api 55 continues the flow; any other api code finishes the

@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements FaceAuthActivity.Auth
 
     @OnClick(R.id.login_btn_login)
     public void doLogin(final Button btn) {
-        if (!SignApi.isNetworkAvailable(LoginActivity.this)) {
+        if (!CommonUtils.isNetworkAvailable(LoginActivity.this)) {
             showToast(getString(R.string.app_tips_networkError));
             return;
         }

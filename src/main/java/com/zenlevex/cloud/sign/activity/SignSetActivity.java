@@ -350,7 +350,7 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
     }
 
     @Override
-    public void onSuccess(int requestCode, JSONObject extraData) {
+    public void onSuccess2(int requestCode, JSONObject extraData) {
         dismissProgress();
         if (requestCode == ResultCodes.REQUEST_DETAIL) {
             // Signers are loaded before pages because onPageLoaded parses fields against the

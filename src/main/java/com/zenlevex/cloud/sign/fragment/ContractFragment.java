@@ -23,6 +23,7 @@ import com.zenlevex.cloud.sign.adapter.ContractAdapter;
 import com.zenlevex.cloud.sign.model.Contract;
 import com.zenlevex.cloud.sign.cache.SignApi;
 import com.zenlevex.cloud.sign.util.JsonUtils;
+import com.zenlevex.cloud.sign.util.CommonUtils;
 import com.zenlevex.cloud.sign.view.SwipeRefreshView;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class ContractFragment extends Fragment implements SwipeRefreshView.Refre
         if (state >= 3) {
             state += 1;
         }
-        if (SignApi.isNetworkAvailable(getActivity())) {
+        if (CommonUtils.isNetworkAvailable(getActivity())) {
             SignApi.listItems(state, limit, offset, new SignApi.ResultCallback() {
                 @Override
                 public void onError(int requst, int code, String message) {

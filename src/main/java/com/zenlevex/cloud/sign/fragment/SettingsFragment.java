@@ -35,7 +35,7 @@ import com.zenlevex.cloud.sign.util.CameraChecker;
 import com.zenlevex.cloud.sign.util.CommonUtils;
 import com.zenlevex.cloud.sign.util.ErrorMessages;
 import com.zenlevex.cloud.sign.util.ImageCache;
-import com.zenlevex.cloud.sign.util.JsonData;
+import com.zenlevex.cloudauth.authapi.internal.JsonData;
 import com.zenlevex.cloud.sign.util.TokenStore;
 import com.zenlevex.cloud.sign.util.UafErrorMessages;
 import com.zenlevex.cloudauth.authapi.CloudAuth;
@@ -202,7 +202,7 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
     }
 
     @Override
-    public void onSuccess(int apiId, JSONObject response) {
+    public void onSuccess2(int apiId, JSONObject response) {
         homeActivity.dismissProgress();
         if (apiId == 5) {
             homeActivity.showToast(getString(R.string.app_tips_faceOpened));
@@ -274,7 +274,7 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
                         authApi.getEncodedInfo(userAccount)
                 );
                 // Six spaced underscores are shown when no code is returned.
-                otpView.setText(otp.getStringOr("otp", "_ _ _ _ _ _"));
+                otpView.setText(otp.getString("otp", "_ _ _ _ _ _"));
                 otpTimer.start();
             } else {
                 homeActivity.showToast(resp.optString("message"));
@@ -542,7 +542,7 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
                                         }
 
                                         @Override
-                                        public void onSuccess(int apiId, JSONObject response) {
+                                        public void onSuccess2(int apiId, JSONObject response) {
                                             homeActivity.showToast(getString(R.string.app_tips_setSucceed));
                                             // The local choice and the cache change only after the
                                             // server accepts the new format.
@@ -613,7 +613,7 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
         if (otpView.getVisibility() == View.VISIBLE) {
             JsonData otp = JsonData.parse(authApi.getEncodedInfo(userAccount));
             if (otp.optInt("result") == 0) {
-                otpView.setText(otp.getStringOr("otp", "_ _ _ _ _ _"));
+                otpView.setText(otp.getString("otp", "_ _ _ _ _ _"));
                 otpTimer.start();
             } else if (otp.optInt("result") == 1005) {
                 homeActivity.showProgress(getString(R.string.pleaseWait));

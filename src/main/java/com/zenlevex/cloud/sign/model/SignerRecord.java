@@ -1,6 +1,6 @@
 package com.zenlevex.cloud.sign.model;
 
-import com.zenlevex.cloud.sign.util.JsonData;
+import com.zenlevex.cloudauth.authapi.internal.JsonData;
 
 import java.io.Serializable;
 
