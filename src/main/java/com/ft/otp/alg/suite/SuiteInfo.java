@@ -249,13 +249,13 @@ public class SuiteInfo {
 		boolean result = false;
 		
 		//len
-		if(strInput.toLowerCase().indexOf("psha1") > 1) {
+		if(strInput.toLowerCase().startsWith("sha1")) {
 			passwordLength = 20;
 			result = true;
-		} else if(strInput.toLowerCase().indexOf("psha256") > 1) {
+		} else if(strInput.toLowerCase().startsWith("sha256")) {
 			passwordLength = 256/8;
 			result = true;
-		} else if(strInput.toLowerCase().indexOf("psha512") > 1) {
+		} else if(strInput.toLowerCase().startsWith("sha512")) {
 			passwordLength = 512/8;
 			result = true;
 		}
@@ -321,16 +321,16 @@ public class SuiteInfo {
 		boolean result = false;
 		
 		//len
-		if(strInput.toLowerCase().indexOf("s064") > 1) {
+		if(strInput.toLowerCase().startsWith("064")) {
 			sessionInformationLength = 64;
 			result = true;
-		} else if(strInput.toLowerCase().indexOf("s128") > 1) {
+		} else if(strInput.toLowerCase().startsWith("128")) {
 			sessionInformationLength = 128;
 			result = true;
-		} else if(strInput.toLowerCase().indexOf("s256") > 1) {
+		} else if(strInput.toLowerCase().startsWith("256")) {
 			sessionInformationLength = 256;
 			result = true;
-		} else if(strInput.toLowerCase().indexOf("s512") > 1) {
+		} else if(strInput.toLowerCase().startsWith("512")) {
 			sessionInformationLength = 512;
 			result = true;
 		}

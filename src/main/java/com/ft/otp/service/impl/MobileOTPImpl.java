@@ -255,8 +255,11 @@ public class MobileOTPImpl implements IMobileOTP {
 			timestamp = timestamp + 60 * offset;
 		}
 
-		// The suite is empty, and authNum is passed as the counter.
-		return ita.genSIGNOTP(factor, "", timestamp, authNum, random);
+		// The sign suite of the extension type algid, as genSign(String..) passes it; authNum is
+		// passed as the counter.
+		TokenInfo ti = new TokenInfo();
+		getTokenInfoFromExtType(algid, ti);
+		return ita.genSIGNOTP(factor, ti.getSignSuite(), timestamp, authNum, random);
 	}
 
 	@Override
@@ -396,7 +399,8 @@ public class MobileOTPImpl implements IMobileOTP {
 		String factor = OTPAC.decodeAC(ac_start, ac);
 
 		if (StrTool.strNotNull(factor)) {
-			getTokenInfo(factor);
+			TokenInfo ti = getTokenInfo(factor);
+			return genOTP(ti.getAlgid(), ti.getPubkey(), timestamp, authNum);
 		}
 
 		return null;
@@ -409,7 +413,8 @@ public class MobileOTPImpl implements IMobileOTP {
 		String factor = OTPAC.decodeAC(ac_start, ac);
 
 		if (StrTool.strNotNull(factor)) {
-			getTokenInfo(factor);
+			TokenInfo ti = getTokenInfo(factor);
+			return genCRCode(ti.getAlgid(), ti.getPubkey(), timestamp, random, authNum);
 		}
 
 		return null;
