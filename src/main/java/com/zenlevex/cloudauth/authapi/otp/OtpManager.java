@@ -30,10 +30,10 @@ public class OtpManager {
         }catch (FileNotFoundException e){
             // This catch must stay above the general Exception catch. Code 1005 means no token has
             // been stored yet.
-            result.put("result", Integer.valueOf(1005)).put("message","令牌不存在，请重新激活");
+            result.putValue("result", Integer.valueOf(1005)).putValue("message","令牌不存在，请重新激活");
         }catch (Exception e){
             e.printStackTrace();
-            result.put("result",Integer.valueOf(1000)).put("message","获取Otp失败，请重新激活");
+            result.putValue("result",Integer.valueOf(1000)).putValue("message","获取Otp失败，请重新激活");
         }
 
         return result.toString();
@@ -64,22 +64,22 @@ public class OtpManager {
             String secretHex = com.ft.otp.alg.util.AlgHelper.bytesToHexs(secret);
 
             JsonData storeData = new JsonData();
-            storeData.put("tokensn",tokensn)
-                    .put("algid",Integer.valueOf(algId))
-                    .put("secret",secretHex)
-                    .put("timeoffset",Long.valueOf(deltaTime));
+            storeData.putValue("tokensn",tokensn)
+                    .putValue("algid",Integer.valueOf(algId))
+                    .putValue("secret",secretHex)
+                    .putValue("timeoffset",Long.valueOf(deltaTime));
 
             try{
                 TokenStore.saveToken(storeData.toString());
                 result.put("result",Integer.valueOf(0)).put("message","激活成功");
             }catch (Exception e){
-                result.put("result",Integer.valueOf(1008)).put("message","保存数据失败！");
+                result.putValue("result",Integer.valueOf(1008)).putValue("message","保存数据失败！");
                 e.printStackTrace();
             }
 
         }else {
-            result.put("result", Integer.valueOf(1));
-            result.put("message","激活数据格式不正确！");
+            result.putValue("result", Integer.valueOf(1));
+            result.putValue("message","激活数据格式不正确！");
         }
 
         return result.toString();

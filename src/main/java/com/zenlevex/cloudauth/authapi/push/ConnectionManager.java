@@ -57,7 +57,7 @@ public class ConnectionManager {
 	 */
 	public void sendMsgAck(String msgId) {
 		JsonData ackData = new JsonData();
-		ackData.put("reqtype", "3").put("msgid",msgId);
+		ackData.putValue("reqtype", "3").putValue("msgid",msgId);
 		sendJson(ackData);
 	}
 

@@ -64,7 +64,7 @@ public class PushService extends Service {
 						//取消定时器
 						cancelAlarm();
 					}
-					CloudAuth.callback.onPushStatus(success,info);
+					CloudAuth.callback.onStatus(success,info);
 
 					// The heartbeat restarts on success, or on failure only when stopConnect is
 					// explicitly false. The default of true means a status without that key ends
@@ -122,15 +122,15 @@ public class PushService extends Service {
 		TokenStore.syncTime(data.optLong("time"));
 
 		if(pushType == 1){
-			CloudAuth.callback.onPushMessage(1000,"引擎不支持Otp推送认证！",null);
+			CloudAuth.callback.onError(1000,"引擎不支持Otp推送认证！",null);
 		}else if(pushType == 16){
 			Log.d("PushServie", "收到推送消息了" + data);
-			CloudAuth.callback.onPushMessage(1, data.toString(),System.currentTimeMillis());
+			CloudAuth.callback.onResult(1, data.toString(),System.currentTimeMillis());
 		}else if(pushType == 40){
-			CloudAuth.callback.onPushMessage(2, data.toString(),System.currentTimeMillis());
+			CloudAuth.callback.onResult(2, data.toString(),System.currentTimeMillis());
 		}else{
 			Log.d(TAG, "【YunxinSDK】PushService收到了其他的推送..........");
-			CloudAuth.callback.onPushMessage(1004, "", "");
+			CloudAuth.callback.onError(1004, "", "");
 		}
 	}
 	
