@@ -163,8 +163,16 @@ public class CloudApplication extends Application {
         // "account". Without one, nothing is restored.
         String accessToken = AppCache.getString("at");
         if (accessToken != null) {
-            SignApi.accessToken = accessToken;
-            AppCache.init(this,AppCache.getString("account"));
+            onLogin();
         }
+    }
+
+    /**
+     * Starts the session that AppCache.saveLogin saved: SignApi's access token and AppCache opened
+     * for the account. Called after a login, and by onCreate for a session saved earlier.
+     */
+    public void onLogin() {
+        SignApi.accessToken = AppCache.getString("at");
+        AppCache.init(this, AppCache.getString("account"));
     }
 }

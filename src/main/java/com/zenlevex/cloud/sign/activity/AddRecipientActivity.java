@@ -89,11 +89,11 @@ public class AddRecipientActivity extends BaseActivity {
                         Signer signer = recipients.get(position);
                         nameInput.setText(signer.name);
                         if (TextUtils.isEmpty(signer.email)) {
-                            accountInput.setText(signer.phone);
+                            accountInput.setText(signer.phoneSn);
                         } else {
                             accountInput.setText(signer.email);
                         }
-                        phoneInput.setText(signer.phone);
+                        phoneInput.setText(signer.phoneSn);
                     }
                 });
         loadRecipients();
@@ -113,7 +113,7 @@ public class AddRecipientActivity extends BaseActivity {
             nameInput.setError(getString(R.string.app_ui_et_pleaseInputUsername));
             nameInput.requestFocus();
         } else if (CommonUtils.containsEmoji(name)) {
-            ((TextInputLayout) nameInput.getParent()).setError(getString(R.string.app_tips_noSupportSpechars));
+            ((TextInputLayout) nameInput.getParent().getParent()).setError(getString(R.string.app_tips_noSupportSpechars));
         } else if (TextUtils.isEmpty(account)) {
                 accountInput.setError(getString(R.string.app_ui_et_pleaseInputAccount));
                 accountInput.requestFocus();

@@ -159,7 +159,7 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
 
         // Ask for server data if connected
         if (CommonUtils.isNetworkAvailable(this)) {
-            showProgress(progressMessage);
+            showProgress(waitingText);
             // Get contract info
             SignApi.getDetail(contractId, this);
             // Ask for history logs
@@ -339,12 +339,12 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
                         // AuthFragment runs first with the returned authtype. The same rule
                         // applies to responseCode 43 in onSuccess2.
                         if (state < 2) {
-                            FragmentManager fm = f();
-                            RejectFragment.newInstance(contractId).a(fm, "");
+                            FragmentManager fm = getSupportFragmentManager();
+                            RejectFragment.newInstance(contractId).show(fm, "");
                         } else {
                             AuthFragment authFragment = AuthFragment.newInstance(type, contractId);
-                            authFragment.a(1, 0);
-                            authFragment.a(f(), "authFragment");
+                            authFragment.setStyle(1, 0);
+                            authFragment.show(getSupportFragmentManager(), "authFragment");
                         }
                     }
                 });
@@ -421,7 +421,7 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
             noHistoryText.setText(errorMsg);
         } else if (errorCode == 66) {
             ErrorFragment.newInstance(getString(R.string.app_ui_dialog_title_authentication), getString(R.string.app_dialog_tips_authErrorManyTime))
-                    .a(f(), "");
+                    .show(getSupportFragmentManager(), "");
         } else {
             showToast(errorMsg);
             Log.d(TAG, "不支持的请求类型:" + requestType + ",errormsg:" + errorMsg);
@@ -506,12 +506,12 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
             int state = response.optInt("authstate");
             int type = response.optInt("authtype");
             if (state < 2) {
-                FragmentManager fm = f();
-                RejectFragment.newInstance(contractId).a(fm, "");
+                FragmentManager fm = getSupportFragmentManager();
+                RejectFragment.newInstance(contractId).show(fm, "");
             } else {
                 AuthFragment authFragment = AuthFragment.newInstance(type, contractId);
-                authFragment.a(1, 0);
-                authFragment.a(f(), "authFragment");
+                authFragment.setStyle(1, 0);
+                authFragment.show(getSupportFragmentManager(), "authFragment");
             }
         } else {
             Log.e(TAG, "未指定的请求类型！");
@@ -555,8 +555,8 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
     @Override
     public void onAuthSuccess() {
         // After authentication succeeds the reject dialog opens, as for authstate below 2.
-        FragmentManager fm = f();
-        RejectFragment.newInstance(contractId).a(fm, "");
+        FragmentManager fm = getSupportFragmentManager();
+        RejectFragment.newInstance(contractId).show(fm, "");
     }
 
     @Override

@@ -71,12 +71,12 @@ public class DocumentActivity extends BaseActivity {
 
             if (thumbnail != null) {
                 pageView.setPageImage(id, thumbnail, null);
-                pageView.showImage();
+                pageView.showPage();
                 pageView.setImageViewChangedListener(recyclerView);
             } else {
                 // -1 marks the row as holding no page.
                 pageView.setPageImage(-1, null, null);
-                pageView.showPlaceholder();
+                pageView.showLoading();
             }
         }
     }
@@ -85,7 +85,7 @@ public class DocumentActivity extends BaseActivity {
      * recyclerView is set only between attach and detach. The cast requires the layout's list to
      * be an ImageRecyclerView.
      */
-    class PageAdapter extends RecyclerView.Adapter implements PageImageLoader.OnPageLoadedListener {
+    class PageAdapter extends RecyclerView.Adapter implements PageImageLoader.PageLoadCallback {
         ImageRecyclerView recyclerView;
         private int docId;
         private int pageCount;

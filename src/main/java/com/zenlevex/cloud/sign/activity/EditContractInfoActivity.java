@@ -25,7 +25,7 @@ import com.zenlevex.cloud.sign.adapter.RecipientAdapter;
 import com.zenlevex.cloud.sign.model.SignerRecord;
 import com.zenlevex.cloud.sign.cache.AppCache;
 import com.zenlevex.cloud.sign.cache.SignApi;
-import com.zenlevex.cloud.sign.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.List;

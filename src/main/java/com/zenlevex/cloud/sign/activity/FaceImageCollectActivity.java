@@ -54,7 +54,7 @@ public class FaceImageCollectActivity extends BaseActivity {
                 break;
             case R.id.faceImage_button:
                 // Only updates the step view. It does not leave the page.
-                faceImageStepView.d(2).a();
+                faceImageStepView.setCompletedPosition(2).drawView();
                 break;
             default:
                 break;
@@ -106,12 +106,12 @@ public class FaceImageCollectActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         faceImageStepView
-                .a(stepLabels)
-                .c(-3355444)
-                .a(-1)
-                .b(-7829368)
-                .d(1)
-                .a();
+                .setLabels(stepLabels)
+                .setBarColorIndicator(-3355444)
+                .setProgressColorIndicator(-1)
+                .setLabelColorIndicator(-7829368)
+                .setCompletedPosition(1)
+                .drawView();
         // The button stays hidden until a passed capture reveals it.
         faceImageButton.setVisibility(View.GONE);
     }

@@ -41,13 +41,13 @@ public class FeedbackActivity extends BaseActivity implements SignApi.ResultCall
     public void onMenuAction() {
         Editable ed=feedbackInput.getText();
         if (TextUtils.isEmpty(ed)){
-            ((TextInputLayout)feedbackInput.getParent()).
+            ((TextInputLayout)feedbackInput.getParent().getParent()).
                     setError(getString(R.string.app_ui_et_pleaseBirefyDescribe));
         }else if (CommonUtils.containsEmoji(ed.toString())){
-            ((TextInputLayout)feedbackInput.getParent()).
+            ((TextInputLayout)feedbackInput.getParent().getParent()).
                     setError(getString(R.string.app_tips_noSupportSpechars));
         }else if(ed.length()>1000){
-            ((TextInputLayout)feedbackInput.getParent()).
+            ((TextInputLayout)feedbackInput.getParent().getParent()).
                     setError(getString(R.string.app_tips_aThousandWords));
         }else {
             showProgress(waitingText);
@@ -68,15 +68,15 @@ public class FeedbackActivity extends BaseActivity implements SignApi.ResultCall
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         //验证输入的字符
         if (CommonUtils.containsEmoji(s.toString())){
-                ((TextInputLayout)feedbackInput.getParent()).
+                ((TextInputLayout)feedbackInput.getParent().getParent()).
                     setError(getString(R.string.app_tips_noSupportSpechars));
         }else {
             //验证输入的字数
             if (s.length()>1000){
-                ((TextInputLayout)feedbackInput.getParent()).
+                ((TextInputLayout)feedbackInput.getParent().getParent()).
                         setError(getString(R.string.app_tips_aThousandWords));
             }else {
-                ((TextInputLayout)feedbackInput.getParent()).setError(null);
+                ((TextInputLayout)feedbackInput.getParent().getParent()).setError(null);
             }
         }
     }

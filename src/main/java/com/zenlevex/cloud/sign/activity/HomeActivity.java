@@ -43,7 +43,7 @@ import com.zenlevex.cloud.sign.receiver.DownloadReceiver;
 import com.zenlevex.cloud.sign.util.CommonUtils;
 import com.zenlevex.cloud.sign.util.ErrorMessages2;
 import com.zenlevex.cloud.sign.util.GzipUtils;
-import com.zenlevex.cloud.sign.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.zenlevex.cloud.sign.view.Toolbar;
 import com.zenlevex.uaf.sdk.FTUAFClientSDK;
 import com.zenlevex.uaf.sdk.UAFCallback;
@@ -109,6 +109,8 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         account= AppCache.getString("account");
         if (isOnline){
             SignApi.queryUserInfo(this);
+            //检查是否有新版本
+            SignApi.checkVersion(this);
         }
     }
 
@@ -143,13 +145,13 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, 0, 0);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         //设置抽屉头像
-        View headerView=navigationView.c(0);
+        View headerView=navigationView.getHeaderView(0);
         headImage=(CircleImageView) headerView.findViewById(R.id.drawer_header_imageView);
         Bitmap headBitmap= AppCache.getBitmap("headImg");
         if (headBitmap!=null){
@@ -384,7 +386,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         //如果已创建用户信息界面则更新其内容
         if (accountFragment!=null){
             accountFragment.showAccountInfo(obj,signBitmap,headBitmap);
-            accountFragment.refreshSeals();
+            accountFragment.initSealsPager();
         }
     }
 
@@ -396,7 +398,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void updateHeader(Bitmap headImg,String account,String realName){
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        View headerView=navigationView.c(0);
+        View headerView=navigationView.getHeaderView(0);
         if (headImg!=null){
             headImage.setImageBitmap(headImg);
         }
@@ -451,7 +453,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         if (id==currentMenuId){
             // 菜单项不变，关闭抽屉。
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             return true;
         }
         boolean isNeedAdd=false;
@@ -460,10 +462,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.menu_home:
                 toFragment=mainFragment;
                 setTitleMode(1,null);
-                fab.a();
+                fab.show();
                 break;
             case R.id.menu_contract:
-                fab.a();
+                fab.show();
                 if (contractFragment==null){
                     contractFragment=new ContractFragment();
                     isNeedAdd=true;
@@ -475,13 +477,13 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 //发送意见反馈
                 Intent toFeedBack =new Intent(HomeActivity.this,FeedbackActivity.class);
                 startActivity(toFeedBack);
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 return true;
             case R.id.menu_info:
                 //关于页
                 Intent toAbout =new Intent(HomeActivity.this,AboutActivity.class);
                 startActivity(toAbout);
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.START);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 return true;
             case R.id.menu_settings:
                 if (settingsFragment==null){
@@ -489,7 +491,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     isNeedAdd=true;
                 }
                 setTitleMode(2,getString(R.string.app_ui_title_setting));
-                fab.b();
+                fab.hide();
                 toFragment=settingsFragment;
                 break;
         }
@@ -505,7 +507,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         currentFragment=toFragment;
         // 点击菜单后关闭抽屉。
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -520,7 +522,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         }else {
             transaction.show(contractFragment);
         }
-        contractFragment.filterByState(state);
+        contractFragment.setStatusFilter(state);
         transaction.commit();
         currentFragment=contractFragment;
         currentMenuId=R.id.menu_contract;
@@ -538,7 +540,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public void showAccountPage(){
-        fab.b();
+        fab.hide();
         if (currentFragment!=accountFragment){
             transaction=fragmentManager.beginTransaction();
             transaction.hide(currentFragment);
@@ -558,7 +560,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             setTitleMode(2,getString(R.string.app_ui_title_personalInfo));
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
     }
 
     /*
@@ -567,9 +569,9 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
             //抽屉展开，按下back关闭抽屉navigation
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (currentMenuId!=R.id.menu_home){
             //菜单不为主界面，按下back显示主界面
             transaction=fragmentManager.beginTransaction();
@@ -579,7 +581,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             currentFragment=mainFragment;
             currentMenuId=R.id.menu_home;
             setTitleMode(1,null);
-            fab.a();
+            fab.show();
         }else {
             super.onBackPressed();
         }
@@ -609,7 +611,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 String url=verObj.optString("url");
                 DownloadManager.Request request=new DownloadManager.
                         Request(Uri.parse(url));
-                request.setDestinationInExternalPublicDir("CloudSign",
+                request.setDestinationInExternalFilesDir(HomeActivity.this, "CloudSign",
                         "Cloudsign_"+verObj.optString("v")+".apk");
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 long downloadId=dm.enqueue(request);

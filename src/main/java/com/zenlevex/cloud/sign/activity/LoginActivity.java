@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements FaceAuthActivity.Auth
 
     @OnTextChanged(R.id.login_input_account)
     public void clearAccountInputErrorInfo(CharSequence s, int start, int before, int count) {
-        ((TextInputLayout) accountInput.getParent()).setError(null);
+        ((TextInputLayout) accountInput.getParent().getParent()).setError(null);
     }
 
     @OnTextChanged(R.id.login_input_password)
@@ -74,11 +74,11 @@ public class LoginActivity extends BaseActivity implements FaceAuthActivity.Auth
             // Over 20 characters is flagged at once. Under 4 is flagged only on deletion (count
             // 0), so typing "abc" shows no error but deleting "abcd" to "abc" does.
             if (s.length() > 20) {
-                ((TextInputLayout) passwordInput.getParent()).setError(getString(R.string.app_tips_4_20_pwd));
+                ((TextInputLayout) passwordInput.getParent().getParent()).setError(getString(R.string.app_tips_4_20_pwd));
             } else if (count == 0 && s.length() < 4) {
-                ((TextInputLayout) passwordInput.getParent()).setError(getString(R.string.app_tips_4_20_pwd));
+                ((TextInputLayout) passwordInput.getParent().getParent()).setError(getString(R.string.app_tips_4_20_pwd));
             }else {
-                ((TextInputLayout) passwordInput.getParent()).setError(null);
+                ((TextInputLayout) passwordInput.getParent().getParent()).setError(null);
             }
         }
     }
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements FaceAuthActivity.Auth
         // The face path skips validateInput, so the account is read here.
         account = accountInput.getText().toString();
         if (TextUtils.isEmpty(account)) {
-            ((TextInputLayout) accountInput.getParent()).setError(getString(R.string.app_ui_et_pleaseInputEamilOrPhone));
+            ((TextInputLayout) accountInput.getParent().getParent()).setError(getString(R.string.app_ui_et_pleaseInputEamilOrPhone));
         } else {
             showProgress(waitingText);
             CommonUtils.hideKeyboard(v);
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements FaceAuthActivity.Auth
     public void uafVerify(View v) {
         account = accountInput.getText().toString();
         if (TextUtils.isEmpty(account)) {
-            ((TextInputLayout) accountInput.getParent()).setError(getString(R.string.app_ui_et_pleaseInputEamilOrPhone));
+            ((TextInputLayout) accountInput.getParent().getParent()).setError(getString(R.string.app_ui_et_pleaseInputEamilOrPhone));
         } else if (uafClient == null) {
             FTUAFClientSDK.initSDK(this, this);
         } else {
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements FaceAuthActivity.Auth
             accountInput.requestFocus();
             ret = false;
         } else if (TextUtils.isEmpty(password) || password.length() < 4 || password.length() > 20) {
-            ((TextInputLayout) passwordInput.getParent()).setError(getString(R.string.app_tips_4_20_pwd));
+            ((TextInputLayout) passwordInput.getParent().getParent()).setError(getString(R.string.app_tips_4_20_pwd));
             passwordInput.requestFocus();
             ret = false;
         }
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements FaceAuthActivity.Auth
             SignApi.accessToken = msg;
             AppCache.saveLogin(account, msg);
             AppCache.init(this, account);
-            ((CloudApplication) getApplication()).getSessionManager().onLogin();
+            ((CloudApplication) getApplication()).onLogin();
             Intent i = new Intent(this, HomeActivity.class);
             // Clears the task so Back cannot return to the login screen.
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements FaceAuthActivity.Auth
             SignApi.accessToken = at;
             AppCache.saveLogin(account, at);
             AppCache.init(this, account);
-            ((CloudApplication) getApplication()).getSessionManager().onLogin();
+            ((CloudApplication) getApplication()).onLogin();
             Intent i = new Intent(this, HomeActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity implements FaceAuthActivity.Auth
             int state = data.optInt("state", -1);
             if (state == -1) {//账号不存在
                 dismissProgress();
-                TextInputLayout parent = (TextInputLayout) accountInput.getParent();
+                TextInputLayout parent = (TextInputLayout) accountInput.getParent().getParent();
                 parent.setError(getString(R.string.server_errorCode_user_noexist));
             } else {
                 // A missing "faceacstate" reads as 0, meaning face login is not enabled.

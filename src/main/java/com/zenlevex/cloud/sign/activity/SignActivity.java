@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -26,7 +26,6 @@ import butterknife.ButterKnife;
 import com.zenlevex.cloud.sign.R;
 import com.zenlevex.cloud.sign.cache.AppCache;
 import com.zenlevex.cloud.sign.cache.SignApi;
-import com.zenlevex.cloud.sign.crop.ImageCropper;
 import com.zenlevex.cloud.sign.fragment.AuthFragment;
 import com.zenlevex.cloud.sign.fragment.SealsChooserDialog;
 import com.zenlevex.cloud.sign.fragment.SignFragment;
@@ -36,6 +35,7 @@ import com.zenlevex.cloud.sign.util.CommonUtils;
 import com.zenlevex.cloud.sign.util.GzipUtils;
 import com.zenlevex.cloud.sign.util.PhotoUtils;
 import com.zenlevex.cloud.sign.view.ImageRecyclerView;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -266,10 +266,11 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
                     }
                 }
 
-                // Because && binds before ||, needReload alone is enough to re-split. Otherwise a
-                // split needs fields, a chosen image and no slice yet at the start page.
+                // A split needs fields, a chosen image and either no slice yet at the start page
+                // or a newly chosen image (needReload).
                 if (pagingSealPageCount > 0 && pagingSealImage != null &&
-                        pageSealBitmaps.get(pagingSealStartIndex) == null || needReload) {
+                        (pageSealBitmaps.get(pagingSealStartIndex) == null || needReload)) {
+                    needReload = false;
                     if (isFolio) {
                         folioStartIndex = pagingSealStartIndex;
                         // A folio spans half the counted fields. The image is cut into two halves,
@@ -308,8 +309,8 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
                     onAuthSuccess();
                 } else {
                     AuthFragment authFragment = AuthFragment.newInstance(authType, contractId);
-                    authFragment.a(1, 0);
-                    authFragment.a(f(), "authFragment");
+                    authFragment.setStyle(1, 0);
+                    authFragment.show(getSupportFragmentManager(), "authFragment");
                 }
                 break;
         }
@@ -338,9 +339,9 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
             refreshPages();
         }
         // Uses the same tag the chooser was shown with in onFieldClick.
-        l fragment = (l) f().a("selectSealDialog");
+        DialogFragment fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag("selectSealDialog");
         if (fragment != null)
-            fragment.a();
+            fragment.dismiss();
     }
 
     @Override
@@ -350,20 +351,20 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
                 break;
             case "sign": {
                 SignFragment dialog = SignFragment.newInstance(signField, null);
-                dialog.a(1, 0);
-                dialog.a(f(), signField);
+                dialog.setStyle(1, 0);
+                dialog.show(getSupportFragmentManager(), signField);
             }
             break;
             case "seal": {
                 SealsChooserDialog dialog = SealsChooserDialog.newInstance(signField);
-                dialog.a(1, 0);
-                dialog.a(f(), "selectSealDialog");
+                dialog.setStyle(1, 0);
+                dialog.show(getSupportFragmentManager(), "selectSealDialog");
             }
             break;
             case "pagingseal": {
                 SealsChooserDialog dialog = SealsChooserDialog.newInstance(signField);
-                dialog.a(1, 0);
-                dialog.a(f(), "selectSealDialog");
+                dialog.setStyle(1, 0);
+                dialog.show(getSupportFragmentManager(), "selectSealDialog");
                 // Asks for the document again only when a paging seal image exists but this page
                 // has no slice yet.
                 if (pagingSealImage != null && pageSealBitmaps.get(pageIndex) == null) {
@@ -375,8 +376,8 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
             break;
             case "company":
                 SignFragment dialog = SignFragment.newInstance(signField, companyName);
-                dialog.a(1, 0);
-                dialog.a(f(), signField);
+                dialog.setStyle(1, 0);
+                dialog.show(getSupportFragmentManager(), signField);
                 break;
             case "signdate":
                 break;
@@ -478,7 +479,7 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
             } else {
                 // A page index of -1 with no bitmap marks the row as still loading.
                 pageImage.setPage(-1, null, null, docId);
-                pageImage.showEmpty();
+                pageImage.showLoading();
             }
 
         }
@@ -513,7 +514,7 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
                                 || (fieldType == 5 && pagingSealImage == null)
                                 || (fieldType == 4 && TextUtils.isEmpty(companyName))) {
                             key = pageSignSets.keyAt(i);
-                            recyclerView.a(key);
+                            recyclerView.scrollToPosition(key);
                             showToast(getString(R.string.app_tips_signsetNoSign));
                             return;
                         }
@@ -565,15 +566,16 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
                     // Hand-painted input keeps a free aspect ratio; photos are cropped square.
                     // Both return under request code 5.
                     if (data != null && data.getBooleanExtra("isHandPaint", false)) {
-                        ImageCropper.of(sourceUri, outUri).withAspect(0, 0).start(this, 5);
+                        Crop.of(sourceUri, outUri).withAspect(0, 0).start(this, 5);
                     } else {
-                        ImageCropper.of(sourceUri, outUri).asSquare().start(this, 5);
+                        Crop.of(sourceUri, outUri).asSquare().start(this, 5);
                     }
                 }
 
             } else if (5 == requestCode) {
                 // The cropped result becomes the signature, scaled to 360 x 240.
                 signImage = PhotoUtils.scaleBitmap(PhotoUtils.getBitmapFromResult(this, resultCode, data), 360, 240);
+                refreshPages();
             } else {
                 Log.e(TAG, "异常的响应！");
             }
@@ -604,14 +606,14 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
                 pageSignSets.put(pageIndex, signSet);
 
             LinearLayoutManager manager = (LinearLayoutManager) listView.getLayoutManager();
-            int firstItem = manager.l();
+            int firstItem = manager.findFirstVisibleItemPosition();
             // lastItem is one past the last attached child. getChildAt returns null there, and the
             // null check below handles it.
             int lastItem = listView.getChildCount() + firstItem;
             if (pageIndex >= firstItem && pageIndex <= lastItem) {
                 View childView = listView.getChildAt(pageIndex - firstItem);
                 if (childView != null) {
-                    PageViewHolder holder = (PageViewHolder) listView.a(childView);
+                    PageViewHolder holder = (PageViewHolder) listView.getChildViewHolder(childView);
                     holder.bindPage(pageIndex, bitmap, listView, signSet, docId);
                 }
             }
@@ -671,7 +673,7 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
                             || (fieldType == 5 && pagingSealImage == null)
                             || (fieldType == 4 && TextUtils.isEmpty(companyName))) {
                         key = pageSignSets.keyAt(i);
-                        recyclerView.a(key);
+                        recyclerView.scrollToPosition(key);
                         return;
                     }
                 }

@@ -109,11 +109,11 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
         int size = json.length();
         signers = new ArrayList<>();
         if (size > 0) {
+            // Colors are picked once for the full array size and indexed by raw position, so they
+            // are assigned before non-zero signtype entries are dropped.
+            List<String> colors = CircleTextView.pickColors(size);
             for (int i = 0; i < size; i++) {
                 JSONObject object = json.optJSONObject(i);
-                // Colors are picked for the full array size and indexed by raw position, so they
-                // are assigned before non-zero signtype entries are dropped.
-                List<String> colors = CircleTextView.pickColors(size);
                 try {
                     // The color is written into the JSON object before SignerStatus.fromJson is
                     // called on it.
@@ -225,7 +225,7 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
             CircleTextView thumbView = (CircleTextView) view.findViewById(R.id.listitem_consignee_image);
             currentSignerColor = thumbView.getThisColor();
             subTitleView.setText(signer.name);
-            recyclerView.b(0);
+            recyclerView.smoothScrollToPosition(0);
             recyclerView.invalidate();
         }
     }
@@ -436,7 +436,8 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
             // 需要调整位置
             if (pageWidth - dx < signField.width) {
                 signField.left = pageWidth - signField.width;
-            } else if (pageHeight - dy < signField.height) {
+            }
+            if (pageHeight - dy < signField.height) {
                 signField.top = pageHeight - signField.height;
             }
             fields.add(signField);
@@ -594,9 +595,7 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
         }
 
         // Fields on the same page must not overlap
-        JSONObject docObj = docArray.optJSONObject(docArray.length() - 1);
-        int docNumber = docObj.optInt("pagenum");
-        for (int i = 0; i < docNumber; i++) {
+        for (int i = 0; i < pageIndexes.size(); i++) {
             List<SignField> signFields = signItemsByPage.get(i);
             List<SignField> list = new ArrayList<>();
             if (signFields != null) {

@@ -9,10 +9,10 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.zenlevex.cloud.sign.R;
-import com.zenlevex.cloud.sign.signaturepad.views.SignaturePad;
+import com.github.gcacace.signaturepad.views.SignaturePad;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Screen for drawing a hand signature. Saving writes it under the external cache dir and returns
@@ -72,9 +72,10 @@ public class SignatureActivity extends BaseActivity {
             Bitmap signatureBitmap = mSignaturePad.getSignatureBitmap();
             // Each save replaces the same temp.png in the external cache dir.
             FileOutputStream fileoutputStream = new FileOutputStream(getExternalCacheDir() + "/temp.png");
-            signatureBitmap.compress(Bitmap.CompressFormat.JPEG,0,fileoutputStream);
-        } catch (FileNotFoundException e) {
-            // A failed open is only printed. The result below is still set to RESULT_OK with
+            signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileoutputStream);
+            fileoutputStream.close();
+        } catch (IOException e) {
+            // A failed write is only printed. The result below is still set to RESULT_OK with
             // isHandPaint true.
             e.printStackTrace();
         }

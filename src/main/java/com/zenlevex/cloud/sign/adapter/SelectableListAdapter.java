@@ -47,17 +47,11 @@ public class SelectableListAdapter extends ArrayAdapter{
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         String item = items[position];
-        // Text, icon and padding are set only while a row is being inflated.
+        // Padding is set only while a row is being inflated; text and icon on every call, so a
+        // recycled row shows its own item and the mark follows setSelectedPosition.
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             view = inflater.inflate(R.layout.selectablelistview_item, parent, false);
-            TextView textView = (TextView) view.findViewById(R.id.selectable_listview_text);
-            View iconView = view.findViewById(R.id.selectable_listview_icon);
-
-            textView.setText(item);
-            if (selectedPosition == position) {
-                iconView.setVisibility(View.VISIBLE);
-            }
             // The last row gets 10 dp, converted by dpToPx, as bottom padding and half of it as
             // left padding. Top and right become 0, replacing the layout's own padding.
             if (position == items.length - 1) {
@@ -65,6 +59,10 @@ public class SelectableListAdapter extends ArrayAdapter{
                 view.setPadding(padding / 2, 0, 0, padding);
             }
         }
+        TextView textView = (TextView) view.findViewById(R.id.selectable_listview_text);
+        View iconView = view.findViewById(R.id.selectable_listview_icon);
+        textView.setText(item);
+        iconView.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
         return view;
     }
 }

@@ -16,7 +16,7 @@ import b.a.a.a_2;
 
 /**
  * Most methods use store, so init must run first or they throw a NullPointerException. saveLogin,
- * getAppString and clearToken use an instance obtained from the application object instead.
+ * getString and clearToken use an instance obtained from the application object instead.
  */
 public class AppCache {
 
@@ -138,7 +138,7 @@ public class AppCache {
     /**
      * 从应用级缓存读取字符串
      */
-    public static String getAppString(String key) {
+    public static String getString(String key) {
         return a_2.a(CloudApplication.getInstance()).a(key);
     }
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.mobeta.android.dslv.DragSortListView;
+
 /**
  * Supplies the floating drag image as a snapshot of the row being dragged. One ImageView is reused
  * for every drag, and one bitmap is held at a time.

@@ -36,18 +36,20 @@ import butterknife.OnFocusChange;
 import butterknife.OnItemSelected;
 import butterknife.OnTextChanged;
 
+import com.soundcloud.android.crop.Crop;
+
 import com.zenlevex.cloud.sign.R;
 import com.zenlevex.cloud.sign.cache.AppCache;
 import com.zenlevex.cloud.sign.cache.SignApi;
-import com.zenlevex.cloud.sign.crop.ImageCropper;
 import com.zenlevex.cloud.sign.util.CommonUtils;
 import com.zenlevex.cloud.sign.util.JsonUtils;
 import com.zenlevex.cloud.sign.util.PhotoUtils;
 import com.zenlevex.cloud.sign.activity.EditIdentityInfoActivity;
 import com.zenlevex.cloud.sign.activity.HomeActivity;
 import com.zenlevex.cloud.sign.activity.SignatureActivity;
-import com.zenlevex.cloud.sign.view.CircleImageView;
 import com.zenlevex.cloud.sign.view.ImageViewPager;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,6 +142,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
         View root = inflater.inflate(R.layout.fragment_account, container, false);
         // Views must be bound before restoreSavedImages writes to them.
         ButterKnife.bind(this, root);
+        linearLayoutRealNameAuth.setOnClickListener(this);
         restoreSavedImages();
         return root;
     }
@@ -294,16 +297,16 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
                     }
                     //启动图片剪裁界面，并设置输出图片路径
                     if (1 == requestCode) {
-                        ImageCropper.of(sourceUri, destinationUri).setSquare().start(getActivity(), AccountFragment.this, 4);
+                        Crop.of(sourceUri, destinationUri).asSquare().start(getActivity(), AccountFragment.this, 4);
                     } else if (3 == requestCode) {
-                        ImageCropper.of(sourceUri, destinationUri).setAspectRatio(0, 0).start(getActivity(), AccountFragment.this, 6);
+                        Crop.of(sourceUri, destinationUri).withAspect(0, 0).start(getActivity(), AccountFragment.this, 6);
                     } else {
                         // fromSignature was set in onClick when the source was launched, so here
                         // it tells a drawn signature from a camera or gallery picture.
                         if (fromSignature) {
-                            ImageCropper.of(sourceUri, destinationUri).setAspectRatio(0, 0).start(getActivity(), AccountFragment.this, 5);
+                            Crop.of(sourceUri, destinationUri).withAspect(0, 0).start(getActivity(), AccountFragment.this, 5);
                         } else {
-                            ImageCropper.of(sourceUri, destinationUri).setFreeAspect().start(getActivity(), AccountFragment.this, 5);
+                            Crop.of(sourceUri, destinationUri).start(getActivity(), AccountFragment.this, 5);
                         }
                     }
                     break;
@@ -364,13 +367,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
             infoFields[3] = response.optString("post");
             // A missing country reads as 0.
             infoFields[4] = String.valueOf(response.optInt("country"));
+            selectedCountry = response.optInt("country");
+            countrySpinner.setSelection(selectedCountry);
             infoFields[5] = response.optString("compcardtype");
             infoFields[6] = response.optString("compcardnum");
             infoFields[7] = response.optString("city");
             infoFields[8] = response.optString("zipcode");
 
             realNameState = AppCache.getRealNameAuthState();
-            AppCache.getString("account");
+            userAccount = AppCache.getString("account");
 
             String nameStr = infoFields[0];
             // Any state other than "0", "1" or "2", including null, shows the certified text.
@@ -538,7 +543,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
                 deleteButton.setVisibility(View.GONE);
                 break;
             }
-            case R.id.me_img_sign: {
+            case R.id.me_img_sign:
+            case R.id.fragment_account_btn_sign: {
                 pickType = 2;
                 previewImage.setImageBitmap(signBitmap);
                 signatureButton.setVisibility(View.VISIBLE);
@@ -641,6 +647,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
                         signBitmap.recycle();
                     }
                     signBitmap = bitmap;
+                    signBtn.setVisibility(View.GONE);
+                    signView.setVisibility(View.VISIBLE);
                     signView.setImageBitmap(signBitmap);
                     AppCache.saveBitmap("signImg", signBitmap);
                 } else {
@@ -688,7 +696,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
                 infoFields[8] = postCodeInput.getText().toString();
 
                 saveButton.setVisibility(View.GONE);
-                AppCache.saveUserInfo(accountInfo);
+                // accountInfo holds only the edited fields, so they go into the cached user info.
+                JSONObject userInfo = AppCache.getUserInfo();
+                JsonUtils.putString(userInfo, "zipcode", infoFields[8]);
+                JsonUtils.putInt(userInfo, "country", selectedCountry);
+                JsonUtils.putString(userInfo, "city", infoFields[7]);
+                AppCache.saveUserInfo(userInfo);
             }
 
             @Override
@@ -706,14 +719,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
         private int sealCount;
 
         public SealsPagerAdapter() {
-            // sealList is loaded from AppCache only while the field is null, and it is kept when
-            // initSealsPager builds a new adapter.
-            if (sealList == null) {
-                if (AppCache.getSeals() != null) {
-                    sealList = AppCache.getSeals();
-                } else {
-                    sealList = new ArrayList<>();
-                }
+            // sealList is loaded from AppCache each time initSealsPager builds a new adapter, so the
+            // new seals below are not appended twice.
+            if (AppCache.getSeals() != null) {
+                sealList = AppCache.getSeals();
+            } else {
+                sealList = new ArrayList<>();
             }
             //显示用户新添加的印章
             List<Bitmap> newAddSeals = AppCache.getNewAddSeals();

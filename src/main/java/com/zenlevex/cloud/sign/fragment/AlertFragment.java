@@ -2,7 +2,7 @@ package com.zenlevex.cloud.sign.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.zenlevex.cloud.sign.R;
 
 // 普通的提示框
-public class AlertFragment extends l {
+public class AlertFragment extends DialogFragment {
 
     @Bind(R.id.dialog_alert_content)
     TextView alertText;
@@ -24,23 +24,23 @@ public class AlertFragment extends l {
     private AlertCallback callback;
 
     /**
-     * The message stored under "message" is read back in a(Bundle) and shown in the content text.
+     * The message stored under "message" is read back in onCreate and shown in the content text.
      */
     public static AlertFragment newInstance(String title, String message) {
         AlertFragment fragment = new AlertFragment();
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("message", message);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_alert_layout,
-                (ViewGroup) b().
+                (ViewGroup) getDialog().
                         getWindow()
                         .findViewById(android.R.id.content),
                 false);
@@ -50,8 +50,8 @@ public class AlertFragment extends l {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A host without AlertCallback is only logged, and callback stays null.
         if (context instanceof AlertCallback) {
             callback = (AlertCallback) context;
@@ -61,24 +61,24 @@ public class AlertFragment extends l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            message = i().getString("message");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            message = getArguments().getString("message");
         }
     }
 
     @Override
-    public void d() {
-        super.d();
-        // The callback is cleared here and set again in a(Context).
+    public void onDetach() {
+        super.onDetach();
+        // The callback is cleared here and set again in onAttach.
         callback = null;
     }
 
     @OnClick(R.id.dialog_alert_button)
     public void onAlertConfirm(View view) {
         // The host must implement AlertCallback, or callback is null at this point.
-        a();
+        dismiss();
         callback.onConfirm();
     }
 

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.l;
-import android.support.v7.app.e;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
 import com.zenlevex.cloud.sign.R;
@@ -13,9 +13,9 @@ import com.zenlevex.cloud.sign.R;
 /**
  * 具体作用用处见其newInstance()方法
  * */
-public class AuthDialogFragment extends l {
+public class AuthDialogFragment extends DialogFragment {
     /**
-     * Set only when the host implements AuthChoiceListener, and set back to null in d().
+     * Set only when the host implements AuthChoiceListener, and set back to null in onDetach().
      */
     private AuthChoiceListener listener;
 
@@ -41,8 +41,8 @@ public class AuthDialogFragment extends l {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A host without the interface is only logged, and listener stays null.
         if (context instanceof AuthChoiceListener) {
             listener = (AuthChoiceListener) context;
@@ -52,43 +52,43 @@ public class AuthDialogFragment extends l {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        e.a builder = new e.a(k(), 0)
-                .a(a(R.string.app_ui_dialog_title_pushAuth))
-                .b(a(R.string.app_dialog_tips_pushFaceAuth))
-                .a(false)
-                .b(a(R.string.app_ui_btn_cancel), new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 0)
+                .setTitle(getString(R.string.app_ui_dialog_title_pushAuth))
+                .setMessage(getString(R.string.app_dialog_tips_pushFaceAuth))
+                .setCancelable(false)
+                .setNegativeButton(getString(R.string.app_ui_btn_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Each button dismisses first and then reports its choice: false for
                         // cancel, true for auth.
                         dialog.dismiss();
-                        a();
+                        dismiss();
                         listener.onAuthChoice(false);
                     }
                 })
-                .a(a(R.string.app_ui_btn_auth), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.app_ui_btn_auth), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        a();
+                        dismiss();
                         listener.onAuthChoice(true);
                     }
                 });
 
-        e dialog = builder.b();
-        this.b(false);
+        AlertDialog dialog = builder.create();
+        this.setCancelable(false);
         return dialog;
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Dropping the host reference here means later button clicks cannot reach a host that has
         // gone.
         listener = null;

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +32,7 @@ import com.zenlevex.uaf.sdk.UAFCallback;
 
 import org.json.JSONObject;
 
-public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallback, SignApi.ResultCallback, UAFCallback {
+public class AuthFragment extends DialogFragment implements FaceAuthActivity.AuthResultCallback, SignApi.ResultCallback, UAFCallback {
 
 
     @Bind(R.id.dialog_auth_errorTips)
@@ -65,19 +65,19 @@ public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallba
     }
 
     /**
-     * The keys "authType" and "conId" must match the reads in a(Bundle).
+     * The keys "authType" and "conId" must match the reads in onCreate(Bundle).
      */
     public static AuthFragment newInstance(int authType, int conId) {
         AuthFragment fragment = new AuthFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("authType", authType);
         bundle.putInt("conId", conId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView ;
@@ -101,7 +101,7 @@ public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallba
 
         // After inflation, the dialog window is made full width, bottom aligned and without a
         // background.
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         rootView = inflater.inflate(resId, (ViewGroup) window.findViewById(android.R.id.content), false);
 
         //设置宽高
@@ -130,7 +130,7 @@ public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallba
             } else {
                 // The SDK is initialised only when the UAF state is 1; the result arrives in
                 // onInitResult.
-                FTUAFClientSDK.initSDK(k(), this);
+                FTUAFClientSDK.initSDK(getActivity(), this);
             }
         }
         return rootView;
@@ -150,8 +150,8 @@ public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallba
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof AuthCallback) {
             callback = (AuthCallback) context;
         } else {
@@ -163,19 +163,18 @@ public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallba
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
-            authType = i().getInt("authType");
-            connectionId = i().getInt("conId");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            authType = getArguments().getInt("authType");
+            connectionId = getArguments().getInt("conId");
         }
     }
 
     @OnTextChanged(R.id.dialog_auth_smsInput)
     public void onTextEdited(CharSequence s, int start, int before, int count) {
-        // Assumes smsInput's direct parent is a TextInputLayout. Typing clears the error shown
-        // there.
-        TextInputLayout til = ((TextInputLayout) smsInput.getParent());
+        // smsInput sits in the TextInputLayout's own frame. Typing clears the error shown there.
+        TextInputLayout til = ((TextInputLayout) smsInput.getParent().getParent());
         til.setError(null);
     }
 
@@ -189,7 +188,7 @@ public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallba
         smsCountDown = new CountDownTimer(60000, 1_000) {
             @Override
             public void onFinish() {
-                smsButton.setText(a(R.string.app_ui_btn_getCode));
+                smsButton.setText(getString(R.string.app_ui_btn_getCode));
                 smsButton.setEnabled(true);
             }
 
@@ -207,8 +206,8 @@ public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallba
             String smsCode = smsInput.getText().toString();
             // The code must be exactly 6 characters before it is sent.
             if (smsCode == null || smsCode.length() != 6) {
-                TextInputLayout til = ((TextInputLayout) smsInput.getParent());
-                til.setError(a(R.string.app_ui_et_pleaseInputRightCode));
+                TextInputLayout til = ((TextInputLayout) smsInput.getParent().getParent());
+                til.setError(getString(R.string.app_ui_et_pleaseInputRightCode));
                 return;
             }
             progressView.setVisibility(View.VISIBLE);
@@ -219,7 +218,7 @@ public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallba
             tipsView.setVisibility(View.INVISIBLE);
             button.setEnabled(false);
             // The face result comes back through onResult.
-            FaceAuthActivity.start(k(), null, 1, connectionId, null, this);
+            FaceAuthActivity.start(getActivity(), null, 1, connectionId, null, this);
         } else {
             progressView.setVisibility(View.VISIBLE);
             tipsView.setVisibility(View.INVISIBLE);
@@ -251,7 +250,7 @@ public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallba
         authButton.setEnabled(true);
         if (success) {
             callback.onAuthSuccess();
-            a();
+            dismiss();
         } else {
             progressView.setVisibility(View.INVISIBLE);
             tipsView.setVisibility(View.VISIBLE);
@@ -266,7 +265,7 @@ public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallba
         if (type == 47) {
             // Relies on sendSmsCode having created smsCountDown.
             smsCountDown.start();
-            tipsView.setText(a(R.string.app_tips_sent));
+            tipsView.setText(getString(R.string.app_tips_sent));
         } else if (type == 58) {
             // reqId and token are kept for authenticateUaf in onUAFResult. uafAuth needs
             // uafClient, which is set only by a successful init.
@@ -274,16 +273,16 @@ public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallba
             String clientData = jsonData.optString("clientdata");
             reqId = jsonData.optString("reqid");
             token = jsonData.optString("token");
-            uafClient.uafAuth(k(), clientData);
+            uafClient.uafAuth(getActivity(), clientData);
         } else if (type == 59) {
             tipsView.setVisibility(View.VISIBLE);
-            tipsView.setText(a(R.string.app_tips_verifySuccess));
+            tipsView.setText(getString(R.string.app_tips_verifySuccess));
             callback.onAuthSuccess();
-            a();
+            dismiss();
         } else {
-            tipsView.setText(a(R.string.app_tips_verifySuccess));
+            tipsView.setText(getString(R.string.app_tips_verifySuccess));
             callback.onAuthSuccess();
-            a();
+            dismiss();
         }
     }
 
@@ -302,8 +301,8 @@ public class AuthFragment extends l implements FaceAuthActivity.AuthResultCallba
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Releases the SDK client and stops the countdown so its ticks no longer update smsButton.
         if (uafClient != null)
             uafClient.release();

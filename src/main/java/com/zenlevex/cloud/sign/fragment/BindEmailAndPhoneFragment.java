@@ -192,13 +192,14 @@ public class BindEmailAndPhoneFragment extends DialogFragment implements SignApi
         ButterKnife.bind(this,dialogView);
         TextView titleView = (TextView) dialogView.findViewById(R.id.dialog_bind_title);
         EditText editText = (EditText) dialogView.findViewById(R.id.dialog_bind_bindInput);
-        // The bind input's parent must be a TextInputLayout, or the cast to set its hint fails.
+        // The bind input must sit in a TextInputLayout, whose inner frame is its parent, or the cast
+        // to set its hint fails.
         if (bindType == 1){
             titleView.setText(R.string.app_ui_text_show_boundEmail);
-            ((TextInputLayout)editText.getParent()).setHint(getString(R.string.app_ui_et_pleaseInputEamil));
+            ((TextInputLayout)editText.getParent().getParent()).setHint(getString(R.string.app_ui_et_pleaseInputEamil));
         }else{
             titleView.setText(R.string.app_ui_text_show_boundPhone);
-            ((TextInputLayout)editText.getParent()).setHint(getString(R.string.app_ui_et_pleaseInputPhone));
+            ((TextInputLayout)editText.getParent().getParent()).setHint(getString(R.string.app_ui_et_pleaseInputPhone));
         }
         return dialogView;
     }

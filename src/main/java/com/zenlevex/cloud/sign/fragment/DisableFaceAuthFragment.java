@@ -46,7 +46,7 @@ public class DisableFaceAuthFragment extends DialogFragment implements SignApi.R
      */
     @Override
     public void onError(int requestCode, int errorCode, String msg) {
-        ((TextInputLayout) codeInput.getParent()).setError(msg);
+        ((TextInputLayout) codeInput.getParent().getParent()).setError(msg);
     }
 
     /**
@@ -124,7 +124,7 @@ public class DisableFaceAuthFragment extends DialogFragment implements SignApi.R
 
     @OnTextChanged(R.id.dialog_disablefaceauth_codeInput)
     public void onTextChanged(CharSequence text, int start, int before, int count) {
-        ((TextInputLayout) codeInput.getParent()).setError(null);
+        ((TextInputLayout) codeInput.getParent().getParent()).setError(null);
     }
 
     /**
@@ -134,9 +134,9 @@ public class DisableFaceAuthFragment extends DialogFragment implements SignApi.R
     public void verifyCode(View view) {
         String code = codeInput.getText().toString();
         if (TextUtils.isEmpty(code)) {//空验证码
-            ((TextInputLayout) codeInput.getParent()).setError(getString(R.string.app_ui_et_pleaseInputCode));
+            ((TextInputLayout) codeInput.getParent().getParent()).setError(getString(R.string.app_ui_et_pleaseInputCode));
         } else if (code.length() != 6) {//验证码格式不对
-            ((TextInputLayout) codeInput.getParent()).setError(getString(R.string.app_tips_pleaseInputSixCode));
+            ((TextInputLayout) codeInput.getParent().getParent()).setError(getString(R.string.app_tips_pleaseInputSixCode));
         } else {//验证码校验
             SignApi.checkAuthCode(account, code, this);
         }

@@ -26,12 +26,12 @@ import com.zenlevex.cloud.sign.R;
 import com.zenlevex.cloud.sign.activity.HomeActivity;
 import com.zenlevex.cloud.sign.activity.SignatureActivity;
 import com.zenlevex.cloud.sign.adapter.ContractAdapter;
-import com.zenlevex.cloud.sign.crop.ImageCropper;
 import com.zenlevex.cloud.sign.cache.AppCache;
 import com.zenlevex.cloud.sign.cache.SignApi;
 import com.zenlevex.cloud.sign.model.Contract;
 import com.zenlevex.cloud.sign.util.CommonUtils;
 import com.zenlevex.cloud.sign.util.PhotoUtils;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -219,14 +219,14 @@ public class MainFragment extends ListFragment implements SwipeRefreshLayout.OnR
                             // Hand-painted signatures use the same aspect setting as seals; other
                             // signature images crop freely.
                             if (data != null && data.getBooleanExtra("isHandPaint", false)) {
-                                ImageCropper.of(sourceUri, destination).setAspectRatio(0, 0)
+                                Crop.of(sourceUri, destination).withAspect(0, 0)
                                         .start(getActivity(), this, 5);
                             } else {
-                                ImageCropper.of(sourceUri, destination).setFreeAspect()
+                                Crop.of(sourceUri, destination)
                                         .start(getActivity(), this, 5);
                             }
                         } else {
-                            ImageCropper.of(sourceUri, destination).setAspectRatio(0, 0)
+                            Crop.of(sourceUri, destination).withAspect(0, 0)
                                     .start(getActivity(), this, 6);
                         }
                     }

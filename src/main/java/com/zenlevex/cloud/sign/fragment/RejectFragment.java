@@ -44,13 +44,13 @@ public class RejectFragment extends DialogFragment implements SignApi.ResultCall
         RejectFragment fragment = new RejectFragment();
         Bundle args = new Bundle();
         args.putInt("conId", conId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         ViewGroup vg = (ViewGroup) window.findViewById(android.R.id.content);
         // Passing the window's content view with attachToRoot false gives the root layout its
         // params without adding it to that parent.
@@ -71,14 +71,14 @@ public class RejectFragment extends DialogFragment implements SignApi.ResultCall
     @Override
     public void onError(int type, int errcode, String errMess) {
         progressView.setVisibility(View.INVISIBLE);
-        ((TextInputLayout) rejectInput.getParent()).setError(errMess);
+        ((TextInputLayout) rejectInput.getParent().getParent()).setError(errMess);
     }
 
     @Override
     public void onSuccess2(int type, JSONObject data) {
         progressView.setVisibility(View.INVISIBLE);
         if(callback != null) callback.onRejected();
-        a();
+        dismiss();
     }
 
     @Override
@@ -92,17 +92,17 @@ public class RejectFragment extends DialogFragment implements SignApi.ResultCall
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        // When i() returns null, conId keeps its default 0.
-        if(i() != null){
-            conId = i().getInt("conId");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // When getArguments() returns null, conId keeps its default 0.
+        if(getArguments() != null){
+            conId = getArguments().getInt("conId");
         }
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Clearing the callback here is why onSuccess2 checks it for null.
         callback = null;
     }
@@ -112,25 +112,25 @@ public class RejectFragment extends DialogFragment implements SignApi.ResultCall
         // Any edit without emoji clears the error, including an "empty reason" or server error
         // shown earlier.
         if(CommonUtils.containsEmoji(input.toString()))
-            ((TextInputLayout) rejectInput.getParent()).setError(
-                    a(R.string.app_tips_noSupportSpechars));
+            ((TextInputLayout) rejectInput.getParent().getParent()).setError(
+                    getString(R.string.app_tips_noSupportSpechars));
         else
-            ((TextInputLayout) rejectInput.getParent()).setError(null);
+            ((TextInputLayout) rejectInput.getParent().getParent()).setError(null);
     }
 
     @OnClick(R.id.dialog_reject_okBtn)
     public void rejectSign(Button v) {
         String RejectReason = rejectInput.getText().toString();
         if(RejectReason == null || RejectReason.length()<1){
-            ((TextInputLayout) rejectInput.getParent()).setError(
-                    a(R.string.app_ui_et_pleaseInputRejectReason));
+            ((TextInputLayout) rejectInput.getParent().getParent()).setError(
+                    getString(R.string.app_ui_et_pleaseInputRejectReason));
             return;
         }
         // The text watcher only flags emoji and does not disable the button, so submission checks
         // again.
         if (CommonUtils.containsEmoji(RejectReason)) {
-            ((TextInputLayout) rejectInput.getParent()).setError(
-                    a(R.string.app_tips_noSupportSpechars));
+            ((TextInputLayout) rejectInput.getParent().getParent()).setError(
+                    getString(R.string.app_tips_noSupportSpechars));
             return;
         }
         // Progress stays visible until onError or onSuccess2 hides it.

@@ -40,13 +40,13 @@ public class SealsChooserDialog extends DialogFragment{
         SealsChooserDialog chooserDialog = new SealsChooserDialog();
         Bundle args = new Bundle();
         args.putString("signType", signType);
-        chooserDialog.g(args);
+        chooserDialog.setArguments(args);
         return chooserDialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Window window = b().getWindow();
+        Window window = getDialog().getWindow();
         ViewGroup vg = (ViewGroup) window.findViewById(android.R.id.content);
         View view = inflater.inflate(R.layout.fragment_dialog, vg, false);
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -80,12 +80,12 @@ public class SealsChooserDialog extends DialogFragment{
                 list = oldSeals;
             }
             recyclerView.setHasFixedSize(true);
-            LinearLayoutManager llm = new LinearLayoutManager(j());
-            llm.b(LinearLayoutManager.HORIZONTAL);
+            LinearLayoutManager llm = new LinearLayoutManager(getContext());
+            llm.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(llm);
             // onAttach runs before onCreateView, so the listener captured here is the host set
             // there.
-            SealsAdapter adapter = new SealsAdapter(list, listener, i().getString("signType"));
+            SealsAdapter adapter = new SealsAdapter(list, listener, getArguments().getString("signType"));
             recyclerView.setAdapter(adapter);
         }
 
@@ -105,14 +105,14 @@ public class SealsChooserDialog extends DialogFragment{
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @OnClick(R.id.dialog_seals_btn)
     public void dismissDialog(View v){
-        a();
+        dismiss();
     }
 
     public interface OnSealSelectListener{

@@ -3,7 +3,7 @@ package com.zenlevex.cloud.sign.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.zenlevex.cloud.sign.R;
 /**
  * 用于签发签名
  */
-public class SignFragment extends l{
+public class SignFragment extends DialogFragment {
 	/**
 	 * Read from the arguments at creation. Only "sign" shows the list; any other value shows the
 	 * prefilled company input instead.
@@ -54,13 +54,13 @@ public class SignFragment extends l{
 		// A null company is stored as an empty string, so the view code can read its length
 		// without a null check.
 		args.putString("company", company==null? "" : company);
-		signFragment.g(args);
+		signFragment.setArguments(args);
 		return signFragment;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Window window = b().getWindow();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Window window = getDialog().getWindow();
 		// The view is inflated against the window's content view for layout params but is not
 		// attached there, because it is returned instead.
 		View v = inflater.inflate(R.layout.fragment_sign, (ViewGroup) window.findViewById(android.R.id.content), false);
@@ -77,7 +77,7 @@ public class SignFragment extends l{
 			listView.setVisibility(View.VISIBLE);
 		}else{
 			v.findViewById(R.id.fragment_sign_companyLayout).setVisibility(View.VISIBLE);
-			String company = i().getString("company");
+			String company = getArguments().getString("company");
 			companyInput.setText(company);
 			// Puts the caret after the prefilled company name.
 			companyInput.setSelection(company.length());
@@ -87,8 +87,8 @@ public class SignFragment extends l{
 	}
 
 	@Override
-	public void a(Context context) {
-		super.a(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// A host that does not implement the listener leaves it null, and the sign button then
 		// does nothing.
 		if(context instanceof SignSelectListener){
@@ -97,25 +97,25 @@ public class SignFragment extends l{
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		type = i().getString("type");
+		type = getArguments().getString("type");
 	}
 
 	//签名按钮
 	@OnClick(R.id.fragment_sign_button)
 	public void onButtonClick(View view) {
 		String companyText = companyInput.getText().toString();
-		// An empty name shows the error on the parent view. The cast requires the input to sit
-		// directly inside a TextInputLayout.
+		// An empty name shows the error on the TextInputLayout, which holds the input inside its
+		// own frame.
 		if (TextUtils.isEmpty(companyText)){
-			((TextInputLayout) (companyInput.getParent())).setError(a(R.string.app_ui_et_pleaseInputConpanyName));
+			((TextInputLayout) (companyInput.getParent().getParent())).setError(getString(R.string.app_ui_et_pleaseInputConpanyName));
 		} else {
 			if(listener != null){
 				// The company path always passes 0 as signNum.
 				listener.onSignSelected(companyText, 0);
-				a();
+				dismiss();
 			}
 		}
 	}
@@ -125,12 +125,12 @@ public class SignFragment extends l{
 	public void onItemClick(ListView listView, View view, int position, long id) {
 		// The list path passes a null company and the clicked row position as signNum.
 		listener.onSignSelected(null, position);
-		a();
+		dismiss();
 	}
 
 	//公司输入框文本改变事件
 	@OnTextChanged(value = R.id.fragment_sign_companyInput, callback = OnTextChanged.Callback.TEXT_CHANGED)
 	void onTextChanged(CharSequence text, int start, int before, int count) {
-		((TextInputLayout) (companyInput.getParent())).setError(null);
+		((TextInputLayout) (companyInput.getParent().getParent())).setError(null);
 	}
 }

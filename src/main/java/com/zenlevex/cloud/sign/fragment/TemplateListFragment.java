@@ -2,7 +2,7 @@ package com.zenlevex.cloud.sign.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.zenlevex.cloud.sign.activity.HtmlTemplateActivity;
  * Bottom list of template names. A tap opens HtmlTemplateActivity for that template and closes
  * this fragment.
  */
-public class TemplateListFragment extends l implements AdapterView.OnItemClickListener {
+public class TemplateListFragment extends DialogFragment implements AdapterView.OnItemClickListener {
     /**
      * names and ids are parallel arrays from the "name" and "id" arguments. Entry i of one belongs
      * to entry i of the other, so both need the same length.
@@ -34,8 +34,8 @@ public class TemplateListFragment extends l implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Window window = b().getWindow();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Window window = getDialog().getWindow();
         View view = inflater.inflate(R.layout.fragment_templatelist, container, true);
         ListView lv = (ListView) view.findViewById(R.id.templateList_lv_contract);
         //去掉window的白边
@@ -50,32 +50,32 @@ public class TemplateListFragment extends l implements AdapterView.OnItemClickLi
         window.setAttributes(lp);
 
         //向ListView提供数据
-        adapter = new ArrayAdapter<String>(k(), android.R.layout.simple_list_item_1, names);
+        adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 无边框样式, 使用自定义的 ActionSheetDialogStyle 主题
-        a(2, R.style.ActionSheetDialogStyle);
+        setStyle(2, R.style.ActionSheetDialogStyle);
         // Without arguments, both arrays stay null.
-        if (i() != null) {
-            names = i().getStringArray("name");
-            ids = i().getIntArray("id");
+        if (getArguments() != null) {
+            names = getArguments().getStringArray("name");
+            ids = getArguments().getIntArray("id");
         }
     }
 
     //条目点击事件
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(k(), HtmlTemplateActivity.class);
+        Intent intent = new Intent(getActivity(), HtmlTemplateActivity.class);
         // The row position indexes both arrays; for example, row 2 sends ids[2] and names[2].
         intent.putExtra("templateId", ids[position]);
         intent.putExtra("templateName", names[position]);
-        a(intent);
-        a();
+        startActivity(intent);
+        dismiss();
     }
 }

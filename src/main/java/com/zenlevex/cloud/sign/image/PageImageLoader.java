@@ -84,6 +84,8 @@ public class PageImageLoader {
                     // A missing signset throws and is reported below as a failed load.
                     signsetArray = signset.optJSONArray("signset");
                     jsonObject.put("signset", signsetArray);
+                    // Kept under the same key: loadPage reads its updatetime, the sign screens its signset.
+                    AppCache.putString(key, jsonObject.toString());
                     ImageCache.putBitmap(key, bitmap);
                     // projectId is passed as the docId.
                     callback.onPageLoaded(bitmap, pos, signsetArray, projectId);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.zenlevex.cloud.sign.R;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import java.io.OutputStream;
  */
 public class ImageCache {
 
-    private static a.a.a_2 cache;
+    private static DiskLruCache cache;
     public static final String TAG = ImageCache.class.getSimpleName();
 
 
@@ -27,13 +28,13 @@ public class ImageCache {
      * Returns null if opening throws IOException. Every later access then throws, which getBitmap
      * and putBitmap catch.
      */
-    public static a.a.a_2 openCache(File cacheDirectory, String uniqueName, long maxSize) {
-        a.a.a_2 diskLrcCache = null;
+    public static DiskLruCache openCache(File cacheDirectory, String uniqueName, long maxSize) {
+        DiskLruCache diskLrcCache = null;
         try {
             File directory = new File(cacheDirectory + File.separator + uniqueName);
             int appVersion = 1;
             int valueCount = 1;
-            diskLrcCache = a.a.a_2.a(directory, appVersion, valueCount, maxSize);
+            diskLrcCache = DiskLruCache.open(directory, appVersion, valueCount, maxSize);
         } catch (IOException e) {
             Log.e(TAG, "初始化缓存目录失败：" + uniqueName);
             e.printStackTrace();
@@ -47,9 +48,9 @@ public class ImageCache {
     public static Bitmap getBitmap(String key) {
         Bitmap bitmap = null;
         try {
-            a.a.a_2.c snapshot = cache.a(key);
+            DiskLruCache.Snapshot snapshot = cache.get(key);
             if (snapshot != null) {
-                InputStream is = snapshot.a(0);
+                InputStream is = snapshot.getInputStream(0);
                 bitmap = BitmapFactory.decodeStream(is);
             }
         } catch (Exception e) {
@@ -58,7 +59,18 @@ public class ImageCache {
         return bitmap;
     }
 
+    /**
+     * Deletes every cached image (on logout) and opens the emptied cache again in the same place.
+     */
     public static void clear() {
+        try {
+            File directory = cache.getDirectory();
+            long maxSize = cache.getMaxSize();
+            cache.delete();
+            cache = openCache(directory.getParentFile(), directory.getName(), maxSize);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static void initCache(Context context) {
@@ -79,17 +91,24 @@ public class ImageCache {
     }
 
     public static void putBitmap(String key, Bitmap bitmap) {
+        DiskLruCache.Editor editor = null;
         try {
-            a.a.a_2.a_3 editor = cache.b(key);
-            OutputStream os = editor.a(0);
+            editor = cache.edit(key);
+            OutputStream os = editor.newOutputStream(0);
             // PNG is lossless, so the quality value 100 has no effect.
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
-                editor.a();
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            os.close();
+            if (written) {
+                editor.commit();
             } else {
-                editor.b();
+                editor.abort();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An edit left open would refuse every later edit of this key.
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
         }
     }
 }

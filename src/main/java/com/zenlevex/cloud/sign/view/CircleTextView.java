@@ -45,8 +45,8 @@ public class CircleTextView extends TextView {
     }
 
     /**
-     * Stores five consecutive palette entries as the shared queue and returns that same list.
-     * Because it is a subList view, callers see it shrink as views consume colors.
+     * Stores num consecutive palette entries, from a random start, as the shared queue and returns
+     * that same list. Because it is a subList view, callers see it shrink as views consume colors.
      */
     public static List<String> pickColors(int num) {
 
@@ -76,9 +76,9 @@ public class CircleTextView extends TextView {
         colors.add("#FFE4B5");
         colors.add("#FFE4E1");
 
-        int position = (int) Math.random() * (colors.size() - num);
+        int position = (int) (Math.random() * (colors.size() - num));
         // Removing through a subList view also removes from the backing ArrayList.
-        circleColors = colors.subList(position, position + 5);
+        circleColors = colors.subList(position, position + num);
 
         return circleColors;
     }

@@ -65,7 +65,7 @@ public class SignsetPopupWindow extends PopupWindow {
     public void addSignsetItem(View v) {
         // The anchor must be a ScrollableImageView or this cast throws. The reference is cleared
         // afterwards so the popup does not hold the view.
-        activity.addSignItem((ScrollableImageView) anchorView, v.getId(), offsetX, offsetY);
+        activity.addField((ScrollableImageView) anchorView, v.getId(), offsetX, offsetY);
 
         anchorView = null;
         dismiss();
