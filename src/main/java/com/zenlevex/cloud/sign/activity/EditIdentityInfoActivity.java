@@ -102,12 +102,11 @@ public class EditIdentityInfoActivity extends BaseActivity {
     }
 
     /**
-     * The confirm button is visible only when the name and the ID number are both present, read from
-     * the card or typed (the scan needs a live engine). It is called once in onCreate so the button
-     * starts hidden.
+     * The confirm button is visible only when the name, the ID number and a captured photo are all
+     * present. It is called once in onCreate so the button starts hidden.
      */
     private void updateConfirmButton() {
-        if (!TextUtils.isEmpty(identityName.getText()) && !TextUtils.isEmpty(identityInputIdCard.getText())) {
+        if (!TextUtils.isEmpty(identityName.getText()) && !TextUtils.isEmpty(identityInputIdCard.getText()) && photoBitmap!=null) {
             identityButton.setVisibility(View.VISIBLE);
         } else {
             identityButton.setVisibility(View.GONE);
@@ -150,6 +149,8 @@ public class EditIdentityInfoActivity extends BaseActivity {
             // 识别成功，显示结果
             if (resultCode == CaptureActivity.d) {
                 Bitmap imgPortrait = CaptureActivity.j; //图像
+                // The photo is assigned before the text fields are filled. The text-change
+                // callbacks therefore already see a photo and can reveal the confirm button.
                 photoBitmap = CaptureActivity.i; //截图
                 //添加水印
                 Bitmap watermarked = ImageUtils.addWatermark(this, photoBitmap, "蓝鲸专用水印", 40, Color.GRAY);

@@ -411,7 +411,8 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
                     PhotoUtils.startPhotoPicker(this, 1);
                     break;
                 case 2:
-                    // Source 2 maps to request 3 and source 3 to request 2, not in matching order.
+                    // Row 2 is the gallery (picker 3) and row 3 the drawn signature (picker 2), not
+                    // in matching order.
                     PhotoUtils.startPhotoPicker(this, 3);
                     break;
                 case 3:

@@ -58,11 +58,11 @@ public class TemplateListActivity extends BaseActivity implements AdapterView.On
                 JSONObject itemJson = categoryList.optJSONObject(i);
                 String name = itemJson.optString("name");
                 int value = itemJson.optInt("value");
-                // The raw HashMap lets an Integer value into a list typed as String values.
-                // onItemClick therefore reads it through toString() rather than as a String.
+                // The list is typed with String values, so the category value is stored as text;
+                // onItemClick parses it back.
                 HashMap map = new HashMap<>();
                 map.put("name", name);
-                map.put("value", value);
+                map.put("value", String.valueOf(value));
                 // Rows are appended; nothing here clears earlier ones.
                 templateItems.add(map);
             }

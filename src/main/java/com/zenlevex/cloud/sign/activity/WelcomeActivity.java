@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Startup screen. After 200 ms it shows login and register if no "at" value is cached; otherwise
- * it opens HomeActivity after another 1000 ms, 1.2 s in total.
+ * it checks the cached token with the server after another 1000 ms.
  */
 public class WelcomeActivity extends BaseActivity implements SignApi.ResultCallback{
 
@@ -50,8 +50,9 @@ public class WelcomeActivity extends BaseActivity implements SignApi.ResultCallb
                     handler3.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // The cached-token path opens home with isUserOnline false.
-                            startHome(false);
+                            // The cached token is checked with the server: onSuccess2 or onError opens home
+                            // or the login screen.
+                            SignApi.queryUserInfo(WelcomeActivity.this);
                         }
                     },1000);
                 }
