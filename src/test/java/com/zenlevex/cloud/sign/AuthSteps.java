@@ -25,7 +25,7 @@ import java.net.URL;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The steps of the G4 tests that the server, the device or the user take outside the screens. */
+/** The steps that the server, the device or the user take outside the screens. */
 class AuthSteps {
     private static int users;
 

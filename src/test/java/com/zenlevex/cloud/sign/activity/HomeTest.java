@@ -32,8 +32,8 @@ import java.io.FileOutputStream;
 
 import standin.SignServer;
 
-import static com.zenlevex.cloud.sign.activity.G1Steps.api;
-import static com.zenlevex.cloud.sign.activity.G1Steps.logIn;
+import static com.zenlevex.cloud.sign.activity.SignInSteps.api;
+import static com.zenlevex.cloud.sign.activity.SignInSteps.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +47,7 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         server = StandIns.start();
-        me = G1Steps.newAccount();
+        me = SignInSteps.newAccount();
         server.addUser(me, "甲", "pass1");
     }
 
@@ -64,7 +64,7 @@ public class HomeTest {
 
     /** Another user sends `toSign` contracts to me and I send one to them; then my home opens. */
     private HomeActivity seedAndOpenHome(int toSign) throws Exception {
-        final String other = G1Steps.newAccount();
+        final String other = SignInSteps.newAccount();
         server.addUser(other, "乙", "pass1");
         server.verifyRealName(other);
         server.verifyRealName(me);

@@ -24,8 +24,8 @@ import java.time.Duration;
 
 import standin.SignServer;
 
-import static com.zenlevex.cloud.sign.activity.G1Steps.logIn;
-import static com.zenlevex.cloud.sign.activity.G1Steps.type;
+import static com.zenlevex.cloud.sign.activity.SignInSteps.logIn;
+import static com.zenlevex.cloud.sign.activity.SignInSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +40,7 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         server = StandIns.start();
-        account = G1Steps.newAccount();
+        account = SignInSteps.newAccount();
     }
 
     private static String string(int id) {

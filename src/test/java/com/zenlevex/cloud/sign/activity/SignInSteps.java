@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /** Steps shared by the sign-in and home tests. */
-class G1Steps {
+class SignInSteps {
 
     interface Call {
         void send(SignApi.ResultCallback callback) throws Exception;
