@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the ID-card OCR SDK's recognition engine (com.idcard.f); the SDK is served by no
+ * registry. Its init, a(Context, String), is the licence expiry check and stays in force: the only
+ * licence this stand-in holds ended on LICENCE_END, so the check reports TR_TIME_OUT and no card is
+ * read; the user types the name and the ID number instead.
+ */
 package com.idcard;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Stand-in for the ID-card OCR SDK's recognition engine (com.idcard.f); the SDK is served by no
- * registry. Its init, a(Context, String), is the licence expiry check and stays in force: the only
- * licence this stand-in holds ended on LICENCE_END, so the check reports TR_TIME_OUT and no card is
- * read; the user types the name and the ID number instead.
- */
 public class f implements Serializable {
     private static final String LICENCE_END = "2017-12-31";
 

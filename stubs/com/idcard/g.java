@@ -1,9 +1,9 @@
-package com.idcard;
-
-/**
+/*
  * Stand-in for the ID-card OCR SDK's engine status (com.idcard.g); the SDK is served by no
  * registry. The status of the engine's init, which is a licence expiry check (see f).
  */
+package com.idcard;
+
 public enum g {
     TR_OK("引擎可用"),
     TR_FAIL("引擎初始化失败"),

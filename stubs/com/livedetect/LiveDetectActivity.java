@@ -1,3 +1,12 @@
+/*
+ * Stands in for the face-liveness SDK's screen (com.livedetect.LiveDetectActivity), a device that
+ * no registry serves. It takes its picture from the camera or the gallery (an activity result,
+ * which a test hands in) and answers RESULT_OK with the bundle "result": check_pass true and
+ * pic_result (the picture's encoded bytes) when the picture decodes as an image, else check_pass
+ * false with mRezion "1" (no face) or "0" (the picture could not be read). Back, or a cancelled
+ * capture, answers RESULT_CANCELED. The action settings ("comprehensive_set") have nothing to
+ * drive here and are not read.
+ */
 package com.livedetect;
 
 import android.app.Activity;
@@ -10,15 +19,6 @@ import android.provider.MediaStore;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-/**
- * Stands in for the face-liveness SDK's screen (com.livedetect.LiveDetectActivity), a device that
- * no registry serves. It takes its picture from the camera or the gallery (an activity result,
- * which a test hands in) and answers RESULT_OK with the bundle "result": check_pass true and
- * pic_result (the picture's encoded bytes) when the picture decodes as an image, else check_pass
- * false with mRezion "1" (no face) or "0" (the picture could not be read). Back, or a cancelled
- * capture, answers RESULT_CANCELED. The action settings ("comprehensive_set") have nothing to
- * drive here and are not read.
- */
 public class LiveDetectActivity extends Activity {
     private static final int REQUEST_PICTURE = 1;
 

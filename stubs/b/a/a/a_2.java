@@ -1,3 +1,9 @@
+/*
+ * Stands in for the key/value file cache that AppCache uses (an obfuscated build of a small
+ * "simple cache" library that no registry serves); the names are kept because AppCache calls them.
+ * One file per key under the directory, holding the value's bytes: a String as UTF-8, JSON as its
+ * text, a Bitmap as PNG, any other Serializable as Java serialization. A missing key reads as null.
+ */
 package b.a.a;
 
 import android.content.Context;
@@ -19,12 +25,6 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.URLEncoder;
 
-/**
- * Stands in for the key/value file cache that AppCache uses (an obfuscated build of a small
- * "simple cache" library that no registry serves); the names are kept because AppCache calls them.
- * One file per key under the directory, holding the value's bytes: a String as UTF-8, JSON as its
- * text, a Bitmap as PNG, any other Serializable as Java serialization. A missing key reads as null.
- */
 public class a_2 {
 
     private final File dir;

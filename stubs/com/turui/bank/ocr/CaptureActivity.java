@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the ID-card OCR SDK's scanning screen (com.turui.bank.ocr.CaptureActivity); the SDK
+ * is served by no registry. It answers e_3 at once, as the SDK does on back or an expired engine:
+ * the engine handed over as "engine" has an ended licence (see com.idcard.f), and no recognizer
+ * comes with the stand-in.
+ */
 package com.turui.bank.ocr;
 
 import android.app.Activity;
@@ -7,12 +13,6 @@ import android.os.Bundle;
 
 import com.idcard.h;
 
-/**
- * Stand-in for the ID-card OCR SDK's scanning screen (com.turui.bank.ocr.CaptureActivity); the SDK
- * is served by no registry. It answers e_3 at once, as the SDK does on back or an expired engine:
- * the engine handed over as "engine" has an ended licence (see com.idcard.f), and no recognizer
- * comes with the stand-in.
- */
 public class CaptureActivity extends Activity {
     /** The card type to scan. */
     public static h b;

@@ -1,9 +1,9 @@
-package com.zenlevex.uaf.sdk;
-
-/**
+/*
  * Stand-in for the callback of the FIDO UAF authenticator SDK (see FTUAFClientSDK). Both methods
  * are called on the main thread.
  */
+package com.zenlevex.uaf.sdk;
+
 public interface UAFCallback {
     /** code 0 hands over a ready SDK; any other code means it cannot be used. */
     void onInitResult(int code, String msg, FTUAFClientSDK sdk);
