@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.zenlevex.cloud.sign.HomeSteps.*;
@@ -61,6 +62,7 @@ public class AccountTest {
         ((EditText) view(page, R.id.me_input_address)).setText("北京市海淀区");
         postcode.setText("100080");
         ((Spinner) view(page, R.id.account_country_spinner)).setSelection(4);
+        ShadowLooper.idleMainLooper(); // the spinner tells the page at its layout
         click(view(page, R.id.me_btn_save));
         StandIns.await(() -> view(page, R.id.me_btn_save).getVisibility() == View.GONE);
         for (JSONObject info : new JSONObject[]{serverInfo(account), AppCache.getUserInfo()}) {

@@ -161,15 +161,7 @@ public class ContractDetailTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         // The count is tappable once the home list has come
         StandIns.await(() -> "1".contentEquals(((TextView) home.findViewById(R.id.home_text_needsign)).getText()));
-        java.lang.reflect.Field en = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled"); en.setAccessible(true);
-        System.err.println("DIAG debounce enabled before click: " + en.get(null));
         home.findViewById(R.id.home_view_needsign).performClick();
-        try { StandIns.await(() -> home.findViewById(R.id.list) != null && ((ListView) home.findViewById(R.id.list)).getAdapter().getCount() >= 1 && ((ListView) home.findViewById(R.id.list)).getChildCount() >= 1); } catch (AssertionError e) {
-            ListView l = (ListView) home.findViewById(R.id.list);
-            System.err.println("DIAG list=" + l + " adapter=" + (l == null ? -1 : l.getAdapter().getCount()) + " children=" + (l == null ? -1 : l.getChildCount())
-                + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " enabled=" + en.get(null)
-                + " spinner=" + ((android.widget.Spinner) home.findViewById(R.id.home_toolbar_spinner)).getSelectedItemPosition());
-            throw e; }
         StandIns.await(() -> home.findViewById(R.id.list) != null
                 && ((ListView) home.findViewById(R.id.list)).getAdapter().getCount() >= 1
                 && ((ListView) home.findViewById(R.id.list)).getChildCount() >= 1);

@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /**
  * The start: runs the stand-ins on 127.0.0.1 and launches the app as Android would, the
  * Application and the manifest's launcher activity created by Robolectric, then prints what the
@@ -29,7 +31,8 @@ public class StartApp {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        // The welcome screen shows its buttons 200 ms after it starts.
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         System.out.println("screen: " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView(), "  ");
     }

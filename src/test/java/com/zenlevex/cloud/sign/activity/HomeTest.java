@@ -106,7 +106,7 @@ public class HomeTest {
         // The count opens the list of contracts that need my signature
         home.findViewById(R.id.home_view_needsign).performClick();
         StandIns.await(() -> home.findViewById(R.id.list) != null
-                && ((ListView) home.findViewById(R.id.list)).getCount() == 10);
+                && ((ListView) home.findViewById(R.id.list)).getAdapter().getCount() == 10);
         ListView list = (ListView) home.findViewById(R.id.list);
         Spinner spinner = (Spinner) home.findViewById(R.id.home_toolbar_spinner);
         assertEquals(2, spinner.getSelectedItemPosition());
