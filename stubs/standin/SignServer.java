@@ -4,9 +4,10 @@
  * body holding the access token "at"; reply {"result":0,...} or {"result":N} with N one of the
  * server codes of util/ErrorMessages), from what it keeps in memory: accounts, sessions, profiles
  * and images, contacts, templates, contracts with signers, documents, page images and sign fields,
- * logs, codes, devices, OTP seeds, face and UAF enrolments. Codes a real server would send by SMS or
- * e-mail are printed on the console ("code <target> <code>"). Pushed face and UAF requests go to
- * the push relay through a Pusher.
+ * logs, codes, devices, OTP seeds, face and UAF enrolments. A face check passes any picture that
+ * decodes, for a user whose face auth is on: the face itself is not compared. Codes a real server
+ * would send by SMS or e-mail are printed on the console ("code <target> <code>"). Pushed face
+ * and UAF requests go to the push relay through a Pusher.
  *
  * Start: java -cp <classes>:<android-all jar> standin.SignServer [port], default 8090; the console
  * then takes the commands listed in main.
@@ -805,6 +806,7 @@ public class SignServer {
                 Contract c = contractOf(me, q);
                 signerOf(c, me);
                 checkFails(c, me);
+                failIf(me.info.optInt("faceacstate") != 1, 34);
                 authResult(c, me, photoOk, 33);
                 return null;
             }

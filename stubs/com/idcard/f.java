@@ -2,7 +2,7 @@
  * Stand-in for the ID-card OCR SDK's recognition engine (com.idcard.f); the SDK is served by no
  * registry. Its init, a(Context, String), is the licence expiry check and stays in force: the only
  * licence this stand-in holds ended on LICENCE_END, so the check reports TR_TIME_OUT and no card is
- * read; the user types the name and the ID number instead.
+ * read. Real-name step 1 needs a scanned card, so without one it stays closed.
  */
 package com.idcard;
 
