@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ft.otp.alg.base.hmac.HMac;
 import com.ft.otp.alg.oath.OCRARFC6287;
 import com.ft.otp.alg.token.TokenAlgFactory;
 import com.ft.otp.alg.util.AlgHelper;
+import com.ft.otp.alg.util.OTPHelper;
 import com.ft.otp.api.ClientIntegratedApi;
 import com.ft.otp.api.FtIntegratedApi;
 import com.ft.otp.service.entity.TokenInfo;
@@ -33,6 +35,8 @@ public class OtpLibraryTest {
 	public void hotpAndTotpVectors() {
 		// RFC 4226 count 0; RFC 6238 at 59 s for SHA-1, SHA-256 and SHA-512
 		assertEquals("755224", TokenAlgFactory.getInstance(0).genOTP(0, KEY20, 6, 0, 0, 0, 0));
+		// HOTP follows the counter (RFC 4226 count 1)
+		assertEquals("287082", TokenAlgFactory.getInstance(0).genOTP(0, KEY20, 6, 0, 1, 0, 0));
 		assertEquals("94287082", TokenAlgFactory.getInstance(1).genOTP(0, KEY20, 8, 59, 0, 30, 0));
 		assertEquals("46119246", TokenAlgFactory.getInstance(1).genOTP(1, KEY32, 8, 59, 0, 30, 0));
 		assertEquals("90693936", TokenAlgFactory.getInstance(1).genOTP(2, KEY64, 8, 59, 0, 30, 0));
@@ -46,6 +50,19 @@ public class OtpLibraryTest {
 		// a suite with a PIN hash: the SHA-1 of "1234"
 		assertEquals("83238735", OCRARFC6287.genOCRA(KEY32, "OCRA-1:HOTP-SHA256-8:QN08-PSHA1", 0, 0, "00000000",
 				"7110eda4d09e062aa5e4a390b0a572ac0d2c0220", ""));
+		// a suite with session information
+		String s064 = OCRARFC6287.genOCRA(KEY20, "OCRA-1:HOTP-SHA1-6:QN08-S064", 0, 0, "00000000", "", "abc");
+		assertTrue(s064.matches("[0-9]{6}"));
+		assertNotEquals(s064, OCRARFC6287.genOCRA(KEY20, "OCRA-1:HOTP-SHA1-6:QN08-S064", 0, 0, "00000000", "", "abd"));
+		// an SM3 suite's counter takes 4 bytes, right after the suite and its zero byte
+		String suite = "OCRA-1:HOTP-SM3-6:C-QN08";
+		byte[] data = new byte[suite.length() + 1 + 4 + 8];
+		System.arraycopy(suite.getBytes(), 0, data, 0, suite.length());
+		data[suite.length() + 4] = 1;
+		HMac mac = new HMac(OTPHelper.getDigest(66));
+		mac.init(KEY20);
+		mac.update(data);
+		assertEquals(OTPHelper.getOATHOTP(mac.doFinal(), 6), OCRARFC6287.genOCRA(KEY20, suite, 0, 1, "00000000", "", ""));
 	}
 
 	@Test
@@ -84,6 +101,10 @@ public class OtpLibraryTest {
 		assertArrayEquals(SEED, ti.getPubkey());
 		// the last encoded digit is the factor's Luhn check digit
 		assertNull(FtIntegratedApi.resolveAC(OC, "011" + ENCODED.substring(0, 24) + "5" + "0512345000"));
+		// no serial ("00"), then the UDID "12345"
+		ti = FtIntegratedApi.resolveAC(OC, "011" + ENCODED + "0005123450");
+		assertEquals("", ti.getTokenSN());
+		assertEquals("12345", ti.getUdid());
 	}
 
 	@Test

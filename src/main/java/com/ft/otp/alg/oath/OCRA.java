@@ -69,9 +69,11 @@ public abstract class OCRA extends OTP {
 		dataInput[currentPosition] = 0;
 		currentPosition += 1;
 
-		// add the counter
+		// add the counter: its low bytes at the field length (4 for SM3, 8 otherwise)
 		if (suiteCounterLength > 0) {
-			AlgHelper.longToBigEndian(counter, dataInput, currentPosition);
+			byte[] counterBytes = new byte[8];
+			AlgHelper.longToBigEndian(counter, counterBytes, 0);
+			System.arraycopy(counterBytes, 8 - suiteCounterLength, dataInput, currentPosition, suiteCounterLength);
 			currentPosition += suiteCounterLength;
 		}
 

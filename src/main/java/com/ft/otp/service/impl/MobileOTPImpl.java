@@ -308,14 +308,13 @@ public class MobileOTPImpl implements IMobileOTP {
 					int offset=0;
 					
 					// With 05, the serial is data[2,7) and the UDID length is read at 7. With 00,
-					// offset stays 0, so the same field is read as a zero UDID length.
+					// there is no serial and the UDID length is read at 2.
 					if(pos>0){
 						//令牌序列号
 						new_tokenSN = binData.substring(2, 2+pos);
-						offset+=2;
 					}
 					
-					offset+=pos;
+					offset+=2+pos;
 					
 					//Udid
 					int udid_pos=Integer.parseInt(binData.substring(offset, offset+2));
