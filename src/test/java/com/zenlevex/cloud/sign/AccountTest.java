@@ -1,5 +1,6 @@
 package com.zenlevex.cloud.sign;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.turui.bank.ocr.CaptureActivity;
 import com.zenlevex.cloud.sign.activity.EditIdentityInfoActivity;
 import com.zenlevex.cloud.sign.activity.HomeActivity;
+import com.zenlevex.cloud.sign.activity.SignatureActivity;
 import com.zenlevex.cloud.sign.cache.AppCache;
 import com.zenlevex.cloud.sign.cache.SignApi;
 import com.zenlevex.cloud.sign.fragment.AccountFragment;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import static com.zenlevex.cloud.sign.HomeSteps.*;
 import static org.junit.Assert.*;
@@ -130,6 +134,19 @@ public class AccountTest {
         ((EditText) view(dialog, R.id.dialog_bind_bindInput)).setText(address);
         click(view(dialog, R.id.dialog_bind_getCodeBtn));
         return dialog;
+    }
+
+    @Test
+    public void aSignatureThatCannotBeWrittenIsNotReturned() throws Exception {
+        File blocked = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "temp.png");
+        blocked.mkdirs(); // a folder where the file should go
+        try {
+            SignatureActivity pad = Robolectric.buildActivity(SignatureActivity.class).setup().get();
+            click(pad.findViewById(R.id.menu_action));
+            assertNotEquals(Activity.RESULT_OK, shadowOf(pad).getResultCode());
+        } finally {
+            blocked.delete();
+        }
     }
 
     @Test

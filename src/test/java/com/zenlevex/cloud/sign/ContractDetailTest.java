@@ -28,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,6 +138,19 @@ public class ContractDetailTest {
         auth.getView().findViewById(R.id.dialog_auth_authBtn).performClick();
         StandIns.await(() -> fragment(RejectFragment.class) != null);
         assertFalse(auth.isAdded());
+    }
+
+    @Test
+    public void signingWithNoDocumentListShowsATipInsteadOfOpening() throws Exception {
+        // A contract to sign that the server no longer has: no detail, no documents
+        AuthSteps.appLogin(user("乙"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractActivity.class)
+                .putExtra("conId", 999999).putExtra("conStatus", 1);
+        screen = Robolectric.buildActivity(ContractActivity.class, intent).setup().get();
+        StandIns.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        screen.findViewById(R.id.contract_btn_sign).performClick();
+        assertEquals(screen.getString(R.string.server_errorCode_doc_notexist), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** The creator sends 乙 a two-page contract that 丙 has signed; 乙 opens it from the home list. */

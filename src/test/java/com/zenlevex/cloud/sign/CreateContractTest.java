@@ -48,11 +48,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CreateContractTest {
     private static int accounts;
-    private String at;
+    private String at, me;
 
     @Before
     public void logIn() throws Exception {
-        String me = account("张三", false);
+        me = account("张三", false);
         StandIns.server.verifyRealName(me);
         AuthSteps.appLogin(me);
         at = AppCache.getString("at");
@@ -173,6 +173,24 @@ public class CreateContractTest {
         assertEquals(2, recipients.getCount());
         assertEquals("李四", ((SignerRecord) recipients.getItemAtPosition(0)).getName());
         assertEquals("王五", ((SignerRecord) recipients.getItemAtPosition(1)).getName());
+    }
+
+    @Test
+    public void aRecipientAddedAgainAfterMeIsRefused() throws Exception {
+        String li = account("李四", false);
+        draft("旧合同", "张三", me, "李四", li);
+        Activity create = Robolectric.buildActivity(CreateContractActivity.class).setup().get();
+        ListView drafts = (ListView) create.findViewById(R.id.create_contract_listview);
+        StandIns.await(() -> drafts.getCount() == 1);
+        click(drafts, 0);
+        EditContractInfoActivity info = next(create, EditContractInfoActivity.class);
+        AddRecipientActivity again = addRecipient(info);
+        ((EditText) again.findViewById(R.id.addRecipient_input_name)).setText("李四");
+        ((EditText) again.findViewById(R.id.addRecipient_input_account)).setText(li);
+        ((EditText) again.findViewById(R.id.addRecipient_input_phone)).setText("13800001111");
+        returnRecipient(info, again);
+        assertEquals(2, ((ListView) info.findViewById(R.id.lv_addressee)).getCount());
+        assertEquals(info.getString(R.string.app_tips_recipient_exist), ShadowToast.getTextOfLatestToast());
     }
 
     /** Six signers, more than the five colours the list used to be given: each has its own. */

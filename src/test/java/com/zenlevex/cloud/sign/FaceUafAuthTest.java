@@ -3,7 +3,11 @@ package com.zenlevex.cloud.sign;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.zenlevex.cloud.sign.activity.FaceAuthActivity;
@@ -76,6 +80,25 @@ public class FaceUafAuthTest {
     }
 
     @Test
+    public void declinedFaceCheckReportsBackSoTheNextOneStarts() throws Exception {
+        String account = newUser("face");
+        enrollFace(account);
+        PowerManager power = app.getSystemService(PowerManager.class);
+        shadowOf(power).setIsScreenOn(false);
+        LoginActivity login = tapLogin(account, R.id.login_btn_faceLogin);
+        StandIns.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ActivityController<FaceAuthActivity> face = Robolectric.buildActivity(FaceAuthActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        shadowOf(power).setIsScreenOn(true);
+        face.pause().resume();
+        // the screen came on: the choice dialog, declined
+        DialogFragment choice = (DialogFragment) face.get().getSupportFragmentManager().getFragments().get(0);
+        ((AlertDialog) choice.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StandIns.await(() -> app.getString(R.string.app_tips_userCancel).equals(ShadowToast.getTextOfLatestToast()));
+        LoginActivity again = faceLogin(account, facePicture());
+        StandIns.await(() -> shadowOf(again).peekNextStartedActivity() != null);
+    }
+
+    @Test
     public void faceLoginWithoutFaceAuthShowsTip() throws Exception {
         final LoginActivity login = tapLogin(newUser("noface"), R.id.login_btn_faceLogin);
         StandIns.await(() -> app.getString(R.string.app_dialog_tips_notRegFace).equals(ShadowToast.getTextOfLatestToast()));
@@ -111,6 +134,21 @@ public class FaceUafAuthTest {
         StandIns.await(() -> StandIns.server.authResult(reqId) != null);
         assertTrue(StandIns.server.authResult(reqId));
         home.destroy();
+    }
+
+    @Test
+    public void cancelledPushedFaceRequestIsNotAnsweredByALaterFaceLogin() throws Exception {
+        String account = newUser("push");
+        enrollFace(account);
+        ActivityController<HomeActivity> home = openHome(account);
+        String reqId = StandIns.server.requestFaceAuth(account);
+        StandIns.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        liveDetect(Robolectric.buildActivity(FaceAuthActivity.class, shadowOf(app).getNextStartedActivity()).setup().get(), null);
+        home.destroy();
+        LoginActivity login = faceLogin(account, facePicture());
+        StandIns.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Thread.sleep(500);
+        assertNull(StandIns.server.authResult(reqId));
     }
 
     @Test

@@ -357,6 +357,10 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
      * 开始签名
      */
     private void startSign() {
+        if (documents.isEmpty()) {
+            showToast(getString(R.string.server_errorCode_doc_notexist));
+            return;
+        }
         Intent intent = new Intent(this, SignActivity.class);
         // 参数1：合同Id
         // 参数2：文档数量
@@ -382,7 +386,7 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
             totalPage += doc.totalPages;
         }
 
-        // The page size comes from the first document, so documents must not be empty here.
+        // The page size comes from the first document.
         intent.putExtra("pageWidth", documents.get(0).width);
         intent.putExtra("pageHeight", documents.get(0).height);
         intent.putExtra("contractInfo", contractInfo);

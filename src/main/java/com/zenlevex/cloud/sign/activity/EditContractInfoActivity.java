@@ -237,7 +237,7 @@ public class EditContractInfoActivity extends BaseActivity implements SignApi.Re
             if (TextUtils.isEmpty(text)) {
                 tv.setHint("");
             } else {
-                tv.setSelection(text.length() - 1);
+                tv.setSelection(text.length());
             }
         } else {
             if (TextUtils.isEmpty(text)) {
@@ -390,6 +390,7 @@ public class EditContractInfoActivity extends BaseActivity implements SignApi.Re
             tempRecord = (SignerRecord) data.getSerializableExtra("recipient");
         }
         int size = recipients.size();
+        boolean meFound = false;
         for (int i = 0; i < size; i++) {
             String email = recipients.get(i).getEmail();
             // A record whose key already exists is rejected with a toast and is not added.
@@ -397,14 +398,14 @@ public class EditContractInfoActivity extends BaseActivity implements SignApi.Re
                 showToast(getString(R.string.app_tips_recipient_exist));
                 return;
             }
-            // Finding me already in the list keeps the box ticked and ends the scan.
+            // Finding me already in the list keeps the box ticked; the scan goes on for duplicates.
             if (email.equals(myEmail) || (email.equals(myPhone))) {
                 contractInfoCheckboxMe.setChecked(true);
-                break;
+                meFound = true;
+                continue;
             }
-            // Reached only when no earlier record was me, so the incoming record alone decides the
-            // box.
-            if (i == size - 1) {//比较至最后一个
+            // When no record was me, the incoming record alone decides the box.
+            if (i == size - 1 && !meFound) {//比较至最后一个
                 if (tempRecord != null && (tempRecord.getEmail().equals(myEmail) || (tempRecord.getEmail()
                                                                                               .equals(myPhone)))) {
                     contractInfoCheckboxMe.setChecked(true);
@@ -452,7 +453,7 @@ public class EditContractInfoActivity extends BaseActivity implements SignApi.Re
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height =
-                totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度
+                totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
     }

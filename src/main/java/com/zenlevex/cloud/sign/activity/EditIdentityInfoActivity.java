@@ -49,10 +49,9 @@ public class EditIdentityInfoActivity extends BaseActivity {
     Toolbar toolbar;
 
     /**
-     * Static, so the flag outlives this activity instance and is shared by every later one. Once
-     * true, both back paths ask for confirmation instead of leaving.
+     * Once true, both back paths of this page ask for confirmation instead of leaving.
      */
-    private static boolean recognized = false; //证件已识别，返回时提示用户是否取消认证
+    private boolean recognized = false; //证件已识别，返回时提示用户是否取消认证
     /**
      * 1 makes the dialog's positive button navigate back. 0 makes it only dismiss. Set to 1 before
      * each cancel prompt and to 0 before the recognition notice.

@@ -41,7 +41,7 @@ public class FaceAuthActivity extends BaseActivity implements SignApi.ResultCall
      */
     private static AuthResultCallback callback;
     /**
-     * Set by start() and cleared after the extra type-2 submission.
+     * Set by start() and cleared once it is sent or the check is cancelled.
      */
     private static String atType = null;
     private boolean firstResume = true;
@@ -74,14 +74,15 @@ public class FaceAuthActivity extends BaseActivity implements SignApi.ResultCall
         int conId = intent.getIntExtra("conId", 0);
         String photo = Base64.encodeToString(CommonUtils.compressJpeg(contents), Base64.DEFAULT);
 
-        // Types 0 and 1 report back through onSuccess2 or onError. Type 2 sends nothing here, and
-        // the absent-extra default in this method is 0, not the -1 used in onCreate.
+        // Types 0 and 1 report back through onSuccess2 or onError, and type 2 through its
+        // submission below. The absent-extra default in this method is 0, not the -1 used in
+        // onCreate.
         if (authType < 2) {
             SignApi.faceAuth(authType, account, conId, photo, atType, this);
         }
-        // With an at value, a second type-2 submission is sent with no callback.
+        // With an at value, a type-2 submission is sent; only a type-2 check waits for its answer.
         if (atType != null) {
-            SignApi.faceAuth(2, account, 0, photo, atType, null);
+            SignApi.faceAuth(2, account, 0, photo, atType, authType == 2 ? this : null);
             atType = null;
         }
         finish();
@@ -95,6 +96,7 @@ public class FaceAuthActivity extends BaseActivity implements SignApi.ResultCall
         // Type 2 or a pending at value still notifies the server, with a null photo.
         if (authType == 2 || atType != null) {
             SignApi.faceAuth(2, account, 0, null, atType, null);
+            atType = null;
         }
         finish();
     }
@@ -120,6 +122,10 @@ public class FaceAuthActivity extends BaseActivity implements SignApi.ResultCall
             } catch (Exception e) {
                 e.printStackTrace();
                 showAlert("", getString(R.string.app_dialog_tips_noCameraPermission));
+                if (callback != null) {
+                    callback.onResult(false, null);
+                    callback = null;
+                }
             } finally {
                 if (mCamera != null) {
                     mCamera.release();
@@ -177,6 +183,7 @@ public class FaceAuthActivity extends BaseActivity implements SignApi.ResultCall
                 callback.onResult(false, getString(R.string.app_tips_userCancel));
                 callback = null;
             }
+            atType = null;
             finish();
 
         }
@@ -199,15 +206,18 @@ public class FaceAuthActivity extends BaseActivity implements SignApi.ResultCall
     @Override
     public void onError(int interId, int errCode, String errMessage) {
         showToast(errMessage);
-        callback.onResult(false, null);
-        callback = null;
+        if (callback != null) {
+            callback.onResult(false, null);
+            callback = null;
+        }
     }
 
     @Override
     public void onSuccess2(int interId, JSONObject object) {
-
-        callback.onResult(true, object.optString("at"));
-        callback = null;
+        if (callback != null) {
+            callback.onResult(true, object.optString("at"));
+            callback = null;
+        }
     }
 
     /**
@@ -241,7 +251,7 @@ public class FaceAuthActivity extends BaseActivity implements SignApi.ResultCall
         if (authWithFace) {
             requestCamera();
         } else {
-            finish();
+            finishWithError(getString(R.string.app_tips_userCancel));
         }
     }
 

@@ -208,8 +208,12 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 //获取版本号和服务器上的版本号进行比较，进而作出相应判断
                 PackageManager manager=getPackageManager();
                 PackageInfo info=manager.getPackageInfo(getPackageName(),0);
-                String serverVersion=obj.getString("v");
-                if (serverVersion.compareTo(info.versionName)>0){
+                String[] serverVersion=obj.getString("v").split("\\."), localVersion=info.versionName.split("\\.");
+                int newer=0;
+                for (int i=0;newer==0&&i<Math.max(serverVersion.length,localVersion.length);i++){
+                    newer=Integer.compare(i<serverVersion.length?Integer.parseInt(serverVersion[i]):0,i<localVersion.length?Integer.parseInt(localVersion[i]):0);
+                }
+                if (newer>0){
                     showUpdateDialog(obj);
                 }
             } catch (Exception e) {

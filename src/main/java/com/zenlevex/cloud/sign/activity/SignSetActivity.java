@@ -284,8 +284,10 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
                 signField.top = dy;
             }
         } else if (dy < 0){
+            signField.left = dx;
             signField.top = 0;
         } else if (pageHeight - dy < signField.height) {
+            signField.left = dx;
             signField.top = pageHeight - signField.height;
         } else {
             signField.left = dx;

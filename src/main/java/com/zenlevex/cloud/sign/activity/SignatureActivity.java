@@ -74,13 +74,12 @@ public class SignatureActivity extends BaseActivity {
             FileOutputStream fileoutputStream = new FileOutputStream(getExternalCacheDir() + "/temp.png");
             signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileoutputStream);
             fileoutputStream.close();
+            setResult(RESULT_OK, getIntent().putExtra("isHandPaint", true));
         } catch (IOException e) {
-            // A failed write is only printed. The result below is still set to RESULT_OK with
-            // isHandPaint true.
+            // A failed write is only printed, and no result is set, so the caller sees a cancel.
             e.printStackTrace();
         }
 
-        setResult(RESULT_OK, getIntent().putExtra("isHandPaint", true));
         finish();
     }
 

@@ -120,6 +120,7 @@ public class WelcomeActivity extends BaseActivity implements SignApi.ResultCallb
     @Override
     public void onDestroy(){
         super.onDestroy();
+        handler3.removeCallbacksAndMessages(null);
     }
 
 }

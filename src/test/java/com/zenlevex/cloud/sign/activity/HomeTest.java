@@ -135,7 +135,8 @@ public class HomeTest {
         FileOutputStream out = new FileOutputStream(apk);
         out.write(new byte[]{0x50, 0x4b, 3, 4});
         out.close();
-        server.publishVersion("9.9", "修复问题", apk);
+        // newer than 3.2.2 by its minor number 10
+        server.publishVersion("3.10", "修复问题", apk);
         try {
             Intent next = shadowOf(logIn(me, "pass1")).getNextStartedActivity();
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -81,6 +82,20 @@ public class SignInTest {
         View header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
         TextView shown = (TextView) header.findViewById(R.id.drawer_header_account);
         StandIns.await(() -> account.contentEquals(shown.getText()));
+    }
+
+    @Test
+    public void backBeforeTheTokenCheckOpensNothing() throws Exception {
+        server.addUser(account, "王五", "pass1");
+        logIn(account, "pass1");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(welcome.get()).getNextStartedActivity());
     }
 
     @Test
