@@ -6,7 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,8 +21,10 @@ import com.zenlevex.cloud.sign.activity.HomeActivity;
 import com.zenlevex.cloud.sign.cache.AppCache;
 import com.zenlevex.cloud.sign.fragment.AuthFragment;
 import com.zenlevex.cloud.sign.fragment.RejectFragment;
+import com.zenlevex.cloud.sign.model.SignerStatus;
 import com.zenlevex.cloud.sign.util.ErrorMessages;
 import com.zenlevex.cloud.sign.util.GzipUtils;
+import com.zenlevex.cloud.sign.view.ImageRecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -151,6 +155,22 @@ public class ContractDetailTest {
         screen.findViewById(R.id.contract_btn_sign).performClick();
         assertEquals(screen.getString(R.string.server_errorCode_doc_notexist), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSignerWithoutANameIsListed() throws Exception {
+        SignerStatus signer = SignerStatus.fromJson(new JSONObject().put("email", "a@g2.cn"));
+        assertEquals("a@g2.cn", signer.email);
+    }
+
+    @Test
+    public void aTapThatJittersUpwardsStaysWithThePage() {
+        ImageRecyclerView pages = new ImageRecyclerView(RuntimeEnvironment.getApplication());
+        pages.onScrollChanged(0.5f, true, true);
+        long t = SystemClock.uptimeMillis();
+        assertFalse(pages.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0)));
+        assertFalse(pages.onInterceptTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 99, 0)));
+        assertTrue(pages.onInterceptTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 40, 0)));
     }
 
     /** The creator sends 乙 a two-page contract that 丙 has signed; 乙 opens it from the home list. */

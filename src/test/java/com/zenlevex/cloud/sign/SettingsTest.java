@@ -132,6 +132,9 @@ public class SettingsTest {
         assertNotEquals(View.VISIBLE, first.findViewById(R.id.selectable_listview_icon).getVisibility());
         View chosen = items.getView(2, null, dialog.getListView());
         assertEquals(View.VISIBLE, chosen.findViewById(R.id.selectable_listview_icon).getVisibility());
+        // The last row, with its own padding, recycled for the first takes the first row's
+        View last = items.getView(items.getCount() - 1, null, dialog.getListView());
+        assertEquals(first.getPaddingRight(), items.getView(0, last, dialog.getListView()).getPaddingRight());
     }
 
     @Test

@@ -47,17 +47,21 @@ public class SelectableListAdapter extends ArrayAdapter{
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         String item = items[position];
-        // Padding is set only while a row is being inflated; text and icon on every call, so a
-        // recycled row shows its own item and the mark follows setSelectedPosition.
+        // Text, icon and padding are set on every call, so a recycled row shows its own item and
+        // the mark follows setSelectedPosition.
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             view = inflater.inflate(R.layout.selectablelistview_item, parent, false);
-            // The last row gets 10 dp, converted by dpToPx, as bottom padding and half of it as
-            // left padding. Top and right become 0, replacing the layout's own padding.
-            if (position == items.length - 1) {
-                int padding = CommonUtils.dpToPx(getContext(), 10);
-                view.setPadding(padding / 2, 0, 0, padding);
-            }
+        }
+        // The last row gets 10 dp, converted by dpToPx, as bottom padding and half of it as left
+        // padding. Top and right become 0, replacing the layout's own 24 dp sides, which the
+        // other rows keep.
+        if (position == items.length - 1) {
+            int padding = CommonUtils.dpToPx(getContext(), 10);
+            view.setPadding(padding / 2, 0, 0, padding);
+        } else {
+            int side = CommonUtils.dpToPx(getContext(), 24);
+            view.setPadding(side, 0, side, 0);
         }
         TextView textView = (TextView) view.findViewById(R.id.selectable_listview_text);
         View iconView = view.findViewById(R.id.selectable_listview_icon);

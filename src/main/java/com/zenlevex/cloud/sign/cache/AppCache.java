@@ -78,6 +78,11 @@ public class AppCache {
      * 释放已保存的印章缓存image
      */
     public static void clearSeals() {
+        // The saved images are keyed by the seal ids that getSeals reads.
+        String count = store.a("seals-count");
+        for (int i = 0; count != null && i < Integer.parseInt(count); i++) {
+            store.g(store.a("userSealId" + i));
+        }
         store.a("seals-count", "0");
         int i = 1;
         while (i > 0 && store.d("seal-" + i) != null) {

@@ -54,6 +54,7 @@ public class DragSortFloatViewFactory implements DragSortListView.FloatViewManag
         }
 
         floatView.setPadding(0, 0, 0, 0);
+        floatView.setBackgroundColor(backgroundColor);
         floatView.setImageBitmap(dragBitmap);
         // The float view takes the source row's exact width and height.
         floatView.setLayoutParams(new ViewGroup.LayoutParams(sourceView.getWidth(), sourceView

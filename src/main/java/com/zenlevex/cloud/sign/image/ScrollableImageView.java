@@ -369,6 +369,7 @@ public class ScrollableImageView extends BaseImageView {
                             canvas.drawText("骑", l + fillWidth / 2, t + fillHeight / 5 * 1, textPaint);
                             canvas.drawText("缝", l + fillWidth / 2, t + fillHeight / 5 * 2, textPaint);
                             canvas.drawText("章", l + fillWidth / 2, t + fillHeight / 5 * 3, textPaint);
+                            canvas.restore();
                         }
                         path.arcTo(new RectF(l + fillWidth / 2 - fillWidth / 10, t + 3 * fillHeight / 4, l + fillWidth / 2 + fillWidth / 10, t + 3 * fillHeight / 4 + fillWidth / 5), 120, 300, true);
                         sqrt3 = (float) Math.sqrt(3);

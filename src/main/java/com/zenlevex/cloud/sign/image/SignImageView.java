@@ -427,18 +427,18 @@ public class SignImageView extends BaseImageView {
                             RectF dstRect;
                             // The left seal is anchored at l and the right seal at r, both at t.
                             if (item.optInt("left") == 0) {// 左边骑缝章
-                                if (pagingSealBitmap.getHeight() > h) {// 判断图片的高是否大于区域高
-                                    // Example: h 200, a 50x400 bitmap and scale 0.5 give factor
-                                    // 0.5 and a rect 12.5 wide and 100 tall.
+                                if (pagingSealBitmap.getHeight() * matrixValues[0] > h) {// 判断图片的高是否大于区域高
+                                    // Example: h 100 on screen, a 50x400 bitmap and scale 0.5
+                                    // give factor 0.25 and a rect 12.5 wide and 100 tall.
                                     float scale = h / pagingSealBitmap.getHeight();// 缩放比例
-                                    dstRect = new RectF(l, t, scale * pagingSealBitmap.getWidth() * matrixValues[0] + l, h * matrixValues[0] + t);
+                                    dstRect = new RectF(l, t, scale * pagingSealBitmap.getWidth() + l, h + t);
                                 } else {
                                     dstRect = new RectF(l, t, pagingSealBitmap.getWidth() * matrixValues[0] + l, pagingSealBitmap.getHeight() * matrixValues[0] + t);
                                 }
                             } else {// 右边骑缝章
-                                if (pagingSealBitmap.getHeight() > h) {// 判断图片的高是否大于区域高
+                                if (pagingSealBitmap.getHeight() * matrixValues[0] > h) {// 判断图片的高是否大于区域高
                                     float scale = h / pagingSealBitmap.getHeight(); // 缩放比例
-                                    dstRect = new RectF(r - scale * pagingSealBitmap.getWidth() * matrixValues[0], t, r, h * matrixValues[0] + t);
+                                    dstRect = new RectF(r - scale * pagingSealBitmap.getWidth(), t, r, h + t);
                                 } else {
                                     dstRect = new RectF(r - pagingSealBitmap.getWidth() * matrixValues[0], t, r, pagingSealBitmap.getHeight() * matrixValues[0] + t);
                                 }

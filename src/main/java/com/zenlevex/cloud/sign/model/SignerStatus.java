@@ -45,15 +45,14 @@ public class SignerStatus extends HashMap<String,String> {
     public int id;
 
     /**
-     * name must be non-empty: charAt(0) throws StringIndexOutOfBoundsException on "". "Title"
-     * holds only the first character of the name.
+     * "Title" holds only the first character of the name, or "" for an empty name.
      */
     public SignerStatus(String name, String email) {
         this.name = name;
         this.email = email;
         put("Name", this.name);
         put("Email", this.email);
-        put("Title", String.valueOf(this.name.charAt(0)));
+        put("Title", this.name.isEmpty() ? "" : String.valueOf(this.name.charAt(0)));
     }
 
     public static SignerStatus fromJson(JSONObject json) {

@@ -52,6 +52,7 @@ public class ImageCache {
             if (snapshot != null) {
                 InputStream is = snapshot.getInputStream(0);
                 bitmap = BitmapFactory.decodeStream(is);
+                snapshot.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

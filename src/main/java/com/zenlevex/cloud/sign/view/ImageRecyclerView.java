@@ -71,11 +71,11 @@ public class ImageRecyclerView extends RecyclerView
                 // Mostly horizontal drags are never intercepted.
                 if (Math.abs(dx) > Math.abs(dy))
                     break;
-                // Intercepts a downward drag only past touch slop, but an upward drag at any
-                // distance. It also intercepts whenever scrollOffset is exactly 1.
+                // Intercepts a downward or upward drag only past touch slop. It also intercepts
+                // whenever scrollOffset is exactly 1.
                 if (canScrollDown && dy > touchSlop)
                     yes = true;
-                else if (canScrollUp && dy < 0)
+                else if (canScrollUp && dy < -touchSlop)
                     yes = true;
                 else if (scrollOffset == 1.f)
                     yes = true;
