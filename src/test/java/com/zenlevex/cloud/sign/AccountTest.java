@@ -162,6 +162,24 @@ public class AccountTest {
     }
 
     @Test
+    public void aRefusalAfterTheDialogHasClosedIsDropped() throws Exception {
+        String taken = "taken" + System.nanoTime() + "@g5.cn";
+        StandIns.start().addUser(taken, "赵六", "pw123456");
+        open(true);
+        click(view(page, R.id.account_email));
+        BindEmailAndPhoneFragment dialog = fragment(home, BindEmailAndPhoneFragment.class);
+        ((EditText) view(dialog, R.id.dialog_bind_bindInput)).setText(taken);
+        synchronized (StandIns.server) { // the server answers after the dialog has closed
+            click(view(dialog, R.id.dialog_bind_getCodeBtn));
+            dialog.dismiss();
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
     public void malformedEmailIsRefused() throws Exception {
         BindEmailAndPhoneFragment dialog = bindDialog("bind@g5");
         EditText input = view(dialog, R.id.dialog_bind_bindInput);

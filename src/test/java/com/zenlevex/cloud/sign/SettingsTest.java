@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 
@@ -97,6 +98,17 @@ public class SettingsTest {
         StandIns.await(() -> AppCache.getUserInfo().optInt("faceacstate") == 0);
         assertFalse(face.isChecked());
         assertEquals(0, serverInfo(account).getInt("faceacstate"));
+    }
+
+    @Test
+    public void aCodeDialogWithoutAListenerMasksAShortAccountAndCancels() throws Exception {
+        DisableFaceAuthFragment dialog = DisableFaceAuthFragment.newInstance("关闭人脸认证", "12345");
+        dialog.show(home.getSupportFragmentManager(), "short");
+        ShadowLooper.idleMainLooper();
+        TextView tips = (TextView) dialog.getView().findViewById(R.id.dialog_disablefaceauth_tips);
+        assertTrue(tips.getText().toString(), tips.getText().toString().contains("123**"));
+        dialog.getDialog().cancel();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

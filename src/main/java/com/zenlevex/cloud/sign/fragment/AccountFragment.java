@@ -179,7 +179,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
             if (TextUtils.isEmpty(editable)) {
                 editText.setHint("");
             }else {
-                editText.setSelection(editable.length() - 1);
+                editText.setSelection(editable.length());
             }
         } else {
             if (TextUtils.isEmpty(editable)) {

@@ -139,10 +139,11 @@ public class AuthFragment extends DialogFragment implements FaceAuthActivity.Aut
 
     @Override
     public void onInitResult(int code, String msg, FTUAFClientSDK uafClientSDK) {
-        // uafClient is set only on code 0; on any other code it stays null.
+        // uafClient is set only on code 0; on any other code it stays null and auth stays off.
         if (code == 0) {
             uafClient = uafClientSDK;
         } else {
+            authButton.setEnabled(false);
             tipsView.setTextColor(Color.RED);
             tipsView.setVisibility(View.VISIBLE);
             tipsView.setText(ErrorMessages2.getErrorMessage(code));

@@ -80,6 +80,10 @@ public class BindEmailAndPhoneFragment extends DialogFragment implements SignApi
 
     @Override
     public void onError(int requestCode, int errorCode, String msg) {
+        // A reply after the dialog has closed has nothing left to show.
+        if (!isAdded()) {
+            return;
+        }
         ((BaseActivity)getActivity()).showToast(msg);
         // Only a failed send undoes what getAuthCode locked. A failed verify leaves the input
         // disabled and the countdown running.
@@ -94,7 +98,8 @@ public class BindEmailAndPhoneFragment extends DialogFragment implements SignApi
 
     /**
      * Any code other than REQUEST_SEND_CODE counts as a successful verify. The listener must be
-     * set by then, because onBound is called with no null check.
+     * set by then, because onBound is called with no null check; a dialog already closed is not
+     * dismissed again.
      */
     @Override
     public void onSuccess2(int code, JSONObject obj) {
@@ -104,7 +109,9 @@ public class BindEmailAndPhoneFragment extends DialogFragment implements SignApi
         } else {//验证码也验证成功
             String bindInfo = bindInput.getText().toString();
             listener.onBound(bindType,bindInfo);
-            dismiss();
+            if (isAdded()) {
+                dismiss();
+            }
         }
     }
 

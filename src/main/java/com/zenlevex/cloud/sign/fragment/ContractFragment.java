@@ -60,20 +60,27 @@ public class ContractFragment extends Fragment implements SwipeRefreshView.Refre
     private int statusFilter = 0;
     private int pageSize = 10;
     private int pageIndex = 0;
+    /** Counts list requests, so that only the latest one's reply is shown. */
+    private int requestSerial = 0;
 
     /**
      * A state of 3 or more is shifted up by one. For example, position 4 gives 3, which is sent as
      * 4, and positions 1 to 3 are sent as 0 to 2. offset is the number of items already loaded.
-     * With no network nothing is requested, and the refresh indicator is left as it is.
+     * With no network nothing is requested, and the refresh and loading indicators are stopped.
      */
     private void loadContracts(int state, int limit, int offset) {
         if (state >= 3) {
             state += 1;
         }
+        final int request = ++requestSerial;
         if (CommonUtils.isNetworkAvailable(getActivity())) {
             SignApi.listItems(state, limit, offset, new SignApi.ResultCallback() {
                 @Override
                 public void onError(int requst, int code, String message) {
+                    // A reply after the screen has gone, or to a request since replaced, is dropped.
+                    if (getActivity() == null || request != requestSerial) {
+                        return;
+                    }
                     refreshView.setRefreshing(false);
                     refreshView.setLoading(false);
                     ((HomeActivity) getActivity()).showToast(message);
@@ -81,6 +88,9 @@ public class ContractFragment extends Fragment implements SwipeRefreshView.Refre
 
                 @Override
                 public void onSuccess2(int what, JSONObject obj) {
+                    if (getActivity() == null || request != requestSerial) {
+                        return;
+                    }
                     // A missing "list" gives a null array, which shows the empty-list tip.
                     JSONArray array = obj.optJSONArray("list");
                     showContracts(array);
@@ -88,6 +98,9 @@ public class ContractFragment extends Fragment implements SwipeRefreshView.Refre
                     refreshView.setLoading(false);
                 }
             });
+        } else {
+            refreshView.setRefreshing(false);
+            refreshView.setLoading(false);
         }
     }
 
@@ -157,6 +170,7 @@ public class ContractFragment extends Fragment implements SwipeRefreshView.Refre
             @Override
             public void onRefresh() {
                 contracts.clear();
+                adapter.notifyDataSetChanged();
                 // Pull-to-refresh clears the list and reloads the first page.
                 loadContracts(statusFilter - 1, 10, 0);//刷新时，都是从第一条数据开始刷新的
             }
@@ -181,6 +195,7 @@ public class ContractFragment extends Fragment implements SwipeRefreshView.Refre
                 }
                 firstLoad = false;
                 contracts.clear();
+                ContractFragment.this.adapter.notifyDataSetChanged();
                 refreshView.setRefreshing(true);
                 loadContracts(statusFilter - 1, 10, 0);
             }
@@ -216,8 +231,8 @@ public class ContractFragment extends Fragment implements SwipeRefreshView.Refre
     @Override
     public void onResume() {
         super.onResume();
-        // Once a pending flag has been consumed, pull-to-refresh appends from the current size
-        // instead of clearing. This replaces the listener set in onCreateView for the rest of the
+        // Once a pending flag has been consumed, the list loads on from its current size, and so
+        // does pull-to-refresh instead of clearing. This replaces the listener set in onCreateView for the rest of the
         // view's life.
         if (CloudApplication.getInstance().consumePending()) {
             refreshView.setRefreshing(true);
@@ -227,6 +242,7 @@ public class ContractFragment extends Fragment implements SwipeRefreshView.Refre
                     loadContracts(statusFilter - 1, pageSize, contracts.size());
                 }
             });
+            loadContracts(statusFilter - 1, pageSize, contracts.size());
         }
         // Resuming resets a non-zero filter to 0 unless setStatusFilter has just set it.
         if (statusFilter != 0 && !filterPending) {

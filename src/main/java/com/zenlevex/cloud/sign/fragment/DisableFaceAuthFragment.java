@@ -50,12 +50,16 @@ public class DisableFaceAuthFragment extends DialogFragment implements SignApi.R
     }
 
     /**
-     * Any success reports acceptance and closes the dialog. The listener must be set before this.
+     * Any success reports acceptance to a set listener and closes the dialog while it is shown.
      */
     @Override
     public void onSuccess2(int what, JSONObject obj) {
-        listener.onResult(true);
-        dismiss();
+        if (listener != null) {
+            listener.onResult(true);
+        }
+        if (isAdded()) {
+            dismiss();
+        }
     }
 
     @Override
@@ -115,11 +119,13 @@ public class DisableFaceAuthFragment extends DialogFragment implements SignApi.R
     }
 
     /**
-     * Cancelling by back or an outside touch reports false.
+     * Cancelling by back or an outside touch reports false to a set listener.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        listener.onResult(false);
+        if (listener != null) {
+            listener.onResult(false);
+        }
     }
 
     @OnTextChanged(R.id.dialog_disablefaceauth_codeInput)
@@ -150,7 +156,7 @@ public class DisableFaceAuthFragment extends DialogFragment implements SignApi.R
             int right = index;
             if (index < 0) {
                 left = 3;
-                right = 7;
+                right = Math.min(7, this.account.length());
             } else if (index < 4) {
                 left = index + 1;
                 right = this.account.length();

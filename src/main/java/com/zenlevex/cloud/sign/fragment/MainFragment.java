@@ -163,6 +163,7 @@ public class MainFragment extends ListFragment implements SwipeRefreshLayout.OnR
             });
         } else {
             // Offline, only the cached list is shown; the count texts keep their earlier values.
+            refreshView.setRefreshing(false);
             needsignProgress.setVisibility(View.GONE);
             waitProgress.setVisibility(View.GONE);
             Toast.makeText(activity, R.string.app_tips_offine_data, Toast.LENGTH_LONG).show();

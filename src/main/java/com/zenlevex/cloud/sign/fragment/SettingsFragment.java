@@ -165,7 +165,8 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
     public void onError(int apiId, int errCode, String errMsg) {
         homeActivity.dismissProgress();
         if (apiId == 5) {
-            faceCheckBox.setChecked(false);
+            // A failed reactivation (3) leaves face auth on.
+            faceCheckBox.setChecked(pendingAction == 3);
         } else if (apiId == 12) {
             // apiId 12 is shared by several flows, so pendingAction picks which switch to restore.
             // Other actions leave the switches as they are.
@@ -305,6 +306,9 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
                 homeActivity.showToast(getString(R.string.app_tips_uafOpened));
                 uafCheckBox.setChecked(true);
                 uafCheckBox.setEnabled(true);
+            } else {
+                uafCheckBox.setEnabled(true);
+                return;
             }
             ((CloudApplication) getActivity().getApplication()).startAuth(userId);
             try {
@@ -315,13 +319,16 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
             }
 
         } else if (apiId == 60) {
-            // Only code 0 goes on to deregistration. uafState 2 routes the SDK result to the
-            // deregistration branch.
+            // Only code 0 goes on to deregistration; any other code leaves UAF on. uafState 2
+            // routes the SDK result to the deregistration branch.
             int code = response.optInt("code");
             String jsondata = response.optString("jsondata");
             if (code == 0) {
                 uafState = 2;
                 uafSdk.uafDereg(getActivity(), jsondata);
+            } else {
+                uafCheckBox.setChecked(true);
+                uafCheckBox.setEnabled(true);
             }
         }
     }
@@ -385,9 +392,9 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
                                 // argument.
                                 String password = Base64.encodeToString(CommonUtils.compressJpeg(pic_result), Base64.DEFAULT);
                                 // Accounts without an email fall back to the phone serial, as in
-                                // onResume.
+                                // onResume, or to the login account before onResume has run.
                                 if (TextUtils.isEmpty(userAccount)) {
-                                    userAccount = phoneSn;
+                                    userAccount = TextUtils.isEmpty(phoneSn) ? AppCache.getString("account") : phoneSn;
                                 }
                                 SignApi.enrollFace(userAccount, phoneSn, CloudAuth.getEncodedVersionInfo(), password, SettingsFragment.this);
                             } else {
@@ -460,6 +467,9 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
                 SignApi.reportDevice(app.getUdid(), "1", this);
             }
 
+        } else if (uafSdk == null) {
+            homeActivity.showToast(getString(R.string.app_tips_deviceUnsupport));
+            uafCheckBox.setChecked(true);
         } else {
             pendingAction = 7;
             homeActivity.showProgress(null);
@@ -581,9 +591,9 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
     @Override
     public void onResume() {
         super.onResume();
-        // homeActivity doubles as a first-run flag: user info, switch states and SDK init load
-        // once, not on every resume.
-        if (homeActivity == null) {
+        // userInfo doubles as a first-run flag: user info, switch states and SDK init load once,
+        // not on every resume.
+        if (userInfo == null) {
             homeActivity = (HomeActivity) getActivity();
             userInfo = AppCache.getUserInfo();
             if (userInfo != null) {

@@ -124,8 +124,10 @@ public class SignFragment extends DialogFragment {
 	@OnItemClick(R.id.fragment_sign_listView)
 	public void onItemClick(ListView listView, View view, int position, long id) {
 		// The list path passes a null company and the clicked row position as signNum.
-		listener.onSignSelected(null, position);
-		dismiss();
+		if(listener != null){
+			listener.onSignSelected(null, position);
+			dismiss();
+		}
 	}
 
 	//公司输入框文本改变事件

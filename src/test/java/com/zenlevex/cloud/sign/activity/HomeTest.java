@@ -3,7 +3,9 @@ package com.zenlevex.cloud.sign.activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.zenlevex.cloud.sign.R;
 import com.zenlevex.cloud.sign.StandIns;
 import com.zenlevex.cloud.sign.cache.SignApi;
+import com.zenlevex.cloud.sign.fragment.MainFragment;
 import com.zenlevex.cloud.sign.model.Contract;
 import com.zenlevex.cloud.sign.view.SwipeRefreshView;
 
@@ -35,6 +38,7 @@ import standin.SignServer;
 import static com.zenlevex.cloud.sign.activity.SignInSteps.api;
 import static com.zenlevex.cloud.sign.activity.SignInSteps.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,10 +127,28 @@ public class HomeTest {
         pullUp(refresh);
         StandIns.await(() -> home.getString(R.string.app_tips_noMoreContract).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, list.getAdapter().getCount());
-        // Waiting for others: just the one I sent
-        spinner.setSelection(3);
+        // Waiting for others: just the one I sent; the list is laid out anew before the reply
+        synchronized (server) {
+            spinner.setSelection(3);
+            StandIns.await(() -> list.getAdapter().getCount() < 12);
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+        }
         StandIns.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("等待乙", ((Contract) list.getAdapter().getItem(0)).name);
+    }
+
+    @Test
+    public void offlineRefreshStopsItsSpinner() throws Exception {
+        HomeActivity home = seedAndOpenHome(0);
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.home_refreshView);
+        refresh.setRefreshing(true);
+        for (android.app.Fragment page : home.getFragmentManager().getFragments()) {
+            if (page instanceof MainFragment) {
+                ((MainFragment) page).onRefresh();
+            }
+        }
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
