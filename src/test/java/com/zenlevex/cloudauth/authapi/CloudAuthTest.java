@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.ft.otp.alg.ac.TokenFactor;
 import com.ft.otp.api.FtIntegratedApi;
@@ -94,6 +95,24 @@ public class CloudAuthTest {
 	}
 
 	@Test
+	public void aRelayThatClosesTheConnectionIsReported() throws Exception {
+		PushRelay relay = new PushRelay(SECRET);
+		relay.start(0);
+		auth.setServer("127.0.0.1", relay.getPort());
+		final Recorder rec = new Recorder();
+		auth.startPush("bob", rec);
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class,
+				shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		await(() -> rec.status != null);
+		assertTrue(rec.status);
+		// the relay goes away: the client is told, and reconnecting fails
+		relay.stop();
+		await(() -> !rec.status);
+		auth.stopPush();
+		service.destroy();
+	}
+
+	@Test
 	public void activatedTokenGivesTheLibrarysCode() throws Exception {
 		assertEquals(1005, new JSONObject(auth.getEncodedInfo(null)).getInt("result"));
 
@@ -116,6 +135,11 @@ public class CloudAuthTest {
 
 		auth.clearToken();
 		assertEquals(1005, new JSONObject(auth.getEncodedInfo(null)).getInt("result"));
+
+		// a platform that keeps the phone's device id from the app
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		assertEquals(0, new JSONObject(auth.encrypt(activedata.toString())).getInt("result"));
+		assertEquals(0, new JSONObject(auth.getEncodedInfo(null)).getInt("result"));
 	}
 
 	@Test

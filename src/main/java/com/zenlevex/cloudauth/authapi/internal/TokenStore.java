@@ -66,7 +66,11 @@ public class TokenStore {
 		String key = null;
 		TelephonyManager mgr = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		key = mgr.getDeviceId();
+		try {
+			key = mgr.getDeviceId();
+		} catch (SecurityException e) {
+			// Current platforms keep the device id from ordinary apps; the next source is used.
+		}
 
 		if (key == null) {
 			key = Settings.Secure.getString(context.getContentResolver(),

@@ -57,9 +57,9 @@ public class ReceiveTask implements Runnable{
             while(running){
                 len = receiver.read(buffer);
                 if(len == -1){
-                    // End of stream does not end the loop, which keeps reading while running is
-                    // true.
-                    continue;
+                    // End of stream: the server has closed the connection, which is reported as a
+                    // disconnect like a read error.
+                    throw new java.io.EOFException("connection closed");
                 }
                 byte[] resp = new byte[len];
                 System.arraycopy(buffer, 0, resp, 0, len);
