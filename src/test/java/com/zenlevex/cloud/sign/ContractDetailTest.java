@@ -153,6 +153,7 @@ public class ContractDetailTest {
         screen = Robolectric.buildActivity(ContractActivity.class, intent).setup().get();
         StandIns.await(() -> ShadowToast.getTextOfLatestToast() != null);
         screen.findViewById(R.id.contract_btn_sign).performClick();
+        ShadowLooper.idleMainLooper(); // so that butterknife takes the next tap too
         assertEquals(screen.getString(R.string.server_errorCode_doc_notexist), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
