@@ -162,6 +162,7 @@ public class ContractDetailTest {
     public void aSignerWithoutANameIsListed() throws Exception {
         SignerStatus signer = SignerStatus.fromJson(new JSONObject().put("email", "a@g2.cn"));
         assertEquals("a@g2.cn", signer.email);
+        assertEquals("", signer.get("Title"));
     }
 
     @Test
