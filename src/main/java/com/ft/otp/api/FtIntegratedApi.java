@@ -104,9 +104,7 @@ public class FtIntegratedApi {
 		IMobileOTP imobileOTP = new MobileOTPImpl();
 		
 		// The UDID is computed from the string genUdidRand returns.
-		String t = imobileOTP.genUdid(imobileOTP.genUdidRand());
-	
-		return t;
+		return imobileOTP.genUdid(imobileOTP.genUdidRand());
 	}
 	
 	/**

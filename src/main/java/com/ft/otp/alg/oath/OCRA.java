@@ -24,9 +24,8 @@ public abstract class OCRA extends OTP {
 
 		// generate challenge according challenge format
 
-		String sDesChallenge = AlgHelper.getRandomString(
+		return AlgHelper.getRandomString(
 				suiteInfo.getQFormat(), suiteInfo.getQLength());
-		return sDesChallenge;
 	}
 
 	/**

@@ -49,8 +49,7 @@ public final class OCRADraft9 extends OCRA {
 		// Any failure in the HMAC step comes back as an empty string, which is returned unchanged.
 		byte[] cryptoData = genDataInput(suiteInfo, timeStamp, counter,
 				questionBytes, password, sessionInfo);
-		String strOcra = genOTP(key, cryptoData, suiteInfo.getOtplen(),
+		return genOTP(key, cryptoData, suiteInfo.getOtplen(),
 				suiteInfo.getAlgid());
-		return strOcra;
 	}
 }

@@ -47,8 +47,7 @@ public class OCRARFC6287 extends OCRA {
 		// process the question according to its format
 		if (suiteInfo.getQFormat() == 1) {
 			// NUMERIC
-			questionHex = new String(new BigInteger(question, 10)
-					.toString(16));
+			questionHex = new BigInteger(question, 10).toString(16);
 			questionHex = questionHex.toUpperCase();
 			// An odd digit count is padded on the right to whole bytes, so "12" gives "C" and then
 			// "C0". Non-digit input makes BigInteger throw.
@@ -59,7 +58,7 @@ public class OCRARFC6287 extends OCRA {
 			questionHex = AlgHelper.bytesToHexs(question.getBytes());
 		} else {
 			// HEX
-			questionHex = new String(question);
+			questionHex = question;
 		}
 
 		// The decoded question is zero-padded or cut to the suite's question field length inside
@@ -68,8 +67,7 @@ public class OCRARFC6287 extends OCRA {
 				AlgHelper.hexStringToBytes(questionHex), password,
 				sessionInfo);
 
-		String strOcra = genOTP(key, cryptoData, suiteInfo.getOtplen(),
+		return genOTP(key, cryptoData, suiteInfo.getOtplen(),
 				suiteInfo.getAlgid());
-		return strOcra;
 	}
 }

@@ -25,18 +25,14 @@ public interface ITokenAlg {
 	 */
 	public abstract String genOTP(int algID, byte[] key, int OTPLen, long dChallenge, long counter, int customer, long keyDerivationSeed);
 
-	/**
-	 * genCROTP, genCVSOTP and genSIGNOTP share one shape: key, suite, challenge, counter, then a
-	 * string that implementations treat as PIN, question or signature data.
-	 */
-	public abstract String genCROTP(byte[] arg0, String arg1, long arg2, long arg3, String arg4);
+	public abstract String genCROTP(byte[] key, String sSuite, long dChallenge, long counter, String strPin);
 
-	public abstract String genCVSOTP(byte[] arg0, String arg1, long arg2, long arg3, String arg4);
+	public abstract String genCVSOTP(byte[] key, String sSuite, long dChallenge, long counter, String strPin);
 	
 	/**
 	 * 生成签名令牌码
 	 */
-	public abstract String genSIGNOTP(byte[] arg0, String arg1, long arg2, long arg3, String arg4);
+	public abstract String genSIGNOTP(byte[] key, String sSuite, long dChallenge, long counter, String strSign);
 	
 	public abstract String genAC(String key, String strMac, String strType, int padding, String strAlgID, String counter,
 			String strIn);

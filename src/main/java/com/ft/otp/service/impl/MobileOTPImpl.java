@@ -66,13 +66,13 @@ public class MobileOTPImpl implements IMobileOTP {
 	 * 根据ExtType获取TokenInfo信息
 	 * 
 	 * */
-	private static int getTokenInfoFromExtType(int ExtType, TokenInfo ti) {
+	private static int getTokenInfoFromExtType(int extType, TokenInfo ti) {
 
 		int result = 0;
 
 		// Fills ti and returns 0 for types 0 to 7. Otherwise returns -1 with ti untouched. Only 0,
 		// 1, 4 and 7 set suites, and every type uses a 60-second interval.
-		switch (ExtType) {
+		switch (extType) {
 		case 0x0:
 			// SM3 6位OTP
 			ti.setType(24);
@@ -294,13 +294,13 @@ public class MobileOTPImpl implements IMobileOTP {
 				String new_factor=OTPAC.decodeAC(factor, activeCode.substring(3,28));
 				String new_tokenSN="";
 				String new_udid="";
-				int real_checkConde=0;
+				int real_checkCode=0;
 				
 				String binData=activeCode.substring(28, activeCode.length()-1);
 				
 				//校验码
-				real_checkConde=Integer.parseInt(activeCode.substring(activeCode.length()-1, activeCode.length()));
-				if(real_checkConde==Luhn.getCheckSum(binData)){
+				real_checkCode=Integer.parseInt(activeCode.substring(activeCode.length()-1, activeCode.length()));
+				if(real_checkCode==Luhn.getCheckSum(binData)){
 				
 					//因子编号
 					int pos=Integer.parseInt(binData.substring(0, 2));

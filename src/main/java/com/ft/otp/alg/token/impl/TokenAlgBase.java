@@ -8,17 +8,13 @@ import com.ft.otp.alg.token.ITokenAlg;
  */
 public class TokenAlgBase implements ITokenAlg {
 	
-	/**
-	 * Parameter names differ from ITokenAlg.genAC, but the types match, so this still overrides
-	 * it. Callers bind by position, so follow the interface order.
-	 */
-	public String genAC(String key, String iv, String strAlgID, int tokenSerial,
-			String bAsk, String strB, String strC) {
+	public String genAC(String key, String strMac, String strType, int padding,
+			String strAlgID, String counter, String strIn) {
 		return null;
 	}
 
-	public String genCVSOTP(byte[] arg0, String arg1, long arg2, long arg3,
-			String arg4) {
+	public String genCVSOTP(byte[] key, String sSuite, long dChallenge,
+			long counter, String strPin) {
 		return null;
 	}
 
@@ -53,12 +49,8 @@ public class TokenAlgBase implements ITokenAlg {
 		return null;
 	}
 	
-	/**
-	 * Same as genAC: the names here do not match ITokenAlg.genPUK, and only the interface order is
-	 * meaningful.
-	 */
-	public String genPUK(byte[] key, String strrnd, long lTransTime, long lTimeStep, int block,
-			int offsetTime, String strSerial, int len, int ml, int rl) {
+	public String genPUK(byte[] key, String iv, long tokenSerial, long time, int OTPLen,
+			int challenge, String strPrefix, int resetCount, int disableCount, int event) {
 		return null;
 	}
 	

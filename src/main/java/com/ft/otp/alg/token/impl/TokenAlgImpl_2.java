@@ -18,16 +18,14 @@ public class TokenAlgImpl_2 extends TokenAlgBase {
 	public String genCROTP(byte[] key, String sSuite, long dChallenge,
 			long counter, String strPin) {
 
-		String cr = OCRADraft9.genOCRA(key, sSuite, dChallenge, counter, strPin, "", "");
-		return cr;
+		return OCRADraft9.genOCRA(key, sSuite, dChallenge, counter, strPin, "", "");
 
 	}
 	
 	public String genSIGNOTP(byte[] key, String sSuite, long dChallenge,
 			long counter, String strSign) {
 
-		String cr = OCRADraft9.genOCRA(key, sSuite, dChallenge, counter, strSign, "", "");
-		return cr;
+		return OCRADraft9.genOCRA(key, sSuite, dChallenge, counter, strSign, "", "");
 
 	}
 	/**
@@ -37,8 +35,7 @@ public class TokenAlgImpl_2 extends TokenAlgBase {
 	public String genCVSOTP(byte[] key, String sSuite, long dChallenge,
 			long counter, String strPin) {
 		
-		String cr = OCRADraft9.genOCRA(key, sSuite, dChallenge, counter, strPin, "", "");
-		return cr;
+		return OCRADraft9.genOCRA(key, sSuite, dChallenge, counter, strPin, "", "");
 		
 	}
 	public String genOTP(int algID, byte[] key, int OTPLen, long dChallenge,

@@ -16,22 +16,19 @@ public class TokenAlgImpl_28 extends TokenAlgBase {
 
 	public String genCROTP(byte[] key, String sSuite, long dChallenge,
 			long counter, String strPin) {
-		String cr = OCRARFC6287.genOCRA(key, sSuite, dChallenge, counter, strPin, "", "");
-		return cr;
+		return OCRARFC6287.genOCRA(key, sSuite, dChallenge, counter, strPin, "", "");
 	}
 
 	@Override
 	public String genCVSOTP(byte[] key, String sSuite, long dChallenge,
 			long counter, String strPin) {
-		String cr = OCRARFC6287.genOCRA(key, sSuite, dChallenge, counter, strPin, "", "");
-		return cr;
+		return OCRARFC6287.genOCRA(key, sSuite, dChallenge, counter, strPin, "", "");
 	}
 
 	@Override
 	public String genSIGNOTP(byte[] key, String sSuite, long dChallenge,
 			long counter, String strSign) {
-		String cr = OCRARFC6287.genOCRA(key, sSuite, dChallenge, counter, strSign, "", "");
-		return cr;
+		return OCRARFC6287.genOCRA(key, sSuite, dChallenge, counter, strSign, "", "");
 	}
 
 	/**
