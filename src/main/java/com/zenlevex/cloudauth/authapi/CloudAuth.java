@@ -51,7 +51,7 @@ public class CloudAuth {
 
 	public static String getEncodedVersionInfo() {
 		JsonData jsonData = new JsonData();
-		jsonData.putValue("version", "4.2.0").putValue("os", Integer.valueOf(1));
+		jsonData.putValue("version", "4.2.0").putValue("os", 1);
 		String tmp;
 		try {
 			tmp = URLEncoder.encode(jsonData.toString(), "utf-8");

@@ -46,9 +46,9 @@ public class ApiClient {
 	}
 
 	public static String buildRequest(JsonData request) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-		byte[] encrypeddata = CryptoUtil.encryptAes(request.toString().getBytes(), secretKey);
-		String mac = AlgHelper.bytesToHexs(CryptoUtil.sha1Digest(encrypeddata, secretKey));
-		String data = AlgHelper.bytesToHexs(encrypeddata);
+		byte[] encryptedData = CryptoUtil.encryptAes(request.toString().getBytes(), secretKey);
+		String mac = AlgHelper.bytesToHexs(CryptoUtil.sha1Digest(encryptedData, secretKey));
+		String data = AlgHelper.bytesToHexs(encryptedData);
 		JsonData r = new JsonData();
 		r.putValue("data", data).putValue("version", "4.2.0").putValue("appkey", appKey)
 				.putValue("os", 1).put("mac", mac);

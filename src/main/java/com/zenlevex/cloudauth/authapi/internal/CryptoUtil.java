@@ -31,7 +31,6 @@ public class CryptoUtil {
 		byte[] b = null;
 		hexString = hexString.toUpperCase();
 		if (hexString != null && !hexString.equals("")) {
-			hexString = hexString.toUpperCase();
 			int length = hexString.length() / 2;
 			char[] hexChars = hexString.toCharArray();
 			b = new byte[length];
@@ -70,8 +69,7 @@ public class CryptoUtil {
 
 	public static String sign(String data, byte[] secretkey)
 			throws NoSuchAlgorithmException {
-		byte[] origindata;
-		origindata = hexToBytes(data);
+		byte[] origindata = hexToBytes(data);
 		MessageDigest md = MessageDigest.getInstance("SHA");
 		md.update(secretkey);
 		md.update(origindata);

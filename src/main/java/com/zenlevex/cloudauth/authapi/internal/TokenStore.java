@@ -38,8 +38,7 @@ public class TokenStore {
 		// 使用设备信息加密
 		try {
 			System.arraycopy(key.getBytes(), 0, aesKey, 0, 16);
-			MessageDigest dig;
-			dig = MessageDigest.getInstance("MD5");
+			MessageDigest dig = MessageDigest.getInstance("MD5");
 			dig.update(key.getBytes());
 			in = context.openFileInput(AlgHelper.bytesToHexs(dig.digest()));
 			byte[] bs = new byte[in.available()];
@@ -119,8 +118,7 @@ public class TokenStore {
 			// 使用设备信息加密
 			try {
 				System.arraycopy(key.getBytes(), 0, aesKey, 0, 16);
-				MessageDigest dig;
-				dig = MessageDigest.getInstance("MD5");
+				MessageDigest dig = MessageDigest.getInstance("MD5");
 				dig.update(key.getBytes());
 				out = context.openFileOutput(
 						AlgHelper.bytesToHexs(dig.digest()), 0);
@@ -148,8 +146,7 @@ public class TokenStore {
 		Context context = CloudAuth.appContext;
 		String key = deviceKey(context);
 		try {
-			MessageDigest dig;
-			dig = MessageDigest.getInstance("MD5");
+			MessageDigest dig = MessageDigest.getInstance("MD5");
 			dig.update(key.getBytes());
 			context.deleteFile(AlgHelper.bytesToHexs(dig.digest()));
 		} catch (Exception e) {

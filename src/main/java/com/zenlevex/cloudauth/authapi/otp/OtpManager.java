@@ -26,14 +26,14 @@ public class OtpManager {
             int timeIdx = tokenInfo.getInt("timeoffset",0) / 60;
             // The current time is passed in seconds, the same unit as the stored timeoffset.
             String otp = FtIntegratedApi.genOTP(algId, AlgHelper.hexStringToBytes(secretBase16), System.currentTimeMillis() / 1000, timeIdx);
-            result.put("result",Integer.valueOf(0)).put("otp",otp).put("message","获取Otp成功");
+            result.put("result",0).put("otp",otp).put("message","获取Otp成功");
         }catch (FileNotFoundException e){
             // This catch must stay above the general Exception catch. Code 1005 means no token has
             // been stored yet.
-            result.putValue("result", Integer.valueOf(1005)).putValue("message","令牌不存在，请重新激活");
+            result.putValue("result", 1005).putValue("message","令牌不存在，请重新激活");
         }catch (Exception e){
             e.printStackTrace();
-            result.putValue("result",Integer.valueOf(1000)).putValue("message","获取Otp失败，请重新激活");
+            result.putValue("result",1000).putValue("message","获取Otp失败，请重新激活");
         }
 
         return result.toString();
@@ -61,24 +61,24 @@ public class OtpManager {
 
             byte[] secret = TokenFactor.getFactorToSeed(factor);
 
-            String secretHex = com.ft.otp.alg.util.AlgHelper.bytesToHexs(secret);
+            String secretHex = AlgHelper.bytesToHexs(secret);
 
             JsonData storeData = new JsonData();
             storeData.putValue("tokensn",tokensn)
-                    .putValue("algid",Integer.valueOf(algId))
+                    .putValue("algid",algId)
                     .putValue("secret",secretHex)
-                    .putValue("timeoffset",Long.valueOf(deltaTime));
+                    .putValue("timeoffset",deltaTime);
 
             try{
                 TokenStore.saveToken(storeData.toString());
-                result.put("result",Integer.valueOf(0)).put("message","激活成功");
+                result.put("result",0).put("message","激活成功");
             }catch (Exception e){
-                result.putValue("result",Integer.valueOf(1008)).putValue("message","保存数据失败！");
+                result.putValue("result",1008).putValue("message","保存数据失败！");
                 e.printStackTrace();
             }
 
         }else {
-            result.putValue("result", Integer.valueOf(1));
+            result.putValue("result", 1);
             result.putValue("message","激活数据格式不正确！");
         }
 

@@ -46,9 +46,9 @@ public class ConnectTask implements Runnable{
 		}catch(Exception e){
 			Log.e(TAG, "连接异常！"+e);
 			JsonData connData = new JsonData();
-			connData.putValue("connected",Boolean.valueOf(false)).putValue("error","开启推送服务失败，网络异常，60s后重试");
+			connData.putValue("connected",false).putValue("error","开启推送服务失败，网络异常，60s后重试");
 			// Setting false makes PushService restart the heartbeat, so the next alarm retries.
-			connData.putValue("stopConnect",Boolean.valueOf(false)); //失败后不停止重试
+			connData.putValue("stopConnect",false); //失败后不停止重试
 			handler.obtainMessage(0,connData).sendToTarget();
 		}finally{
 			// Cleared on both the success and the failure path.

@@ -177,7 +177,6 @@ public class PushService extends Service {
 			Intent stopIntent = new Intent(getApplicationContext(), PushService.class);
 			alarmIntent = PendingIntent.getService(getApplicationContext(), 111, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
-		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(alarmIntent);
 	}
 

@@ -52,7 +52,7 @@ public class ReceiveTask implements Runnable{
             InputStream receiver = socket.getInputStream();
             // Each read is decoded on its own as UTF-8, up to 4096 bytes at a time.
             byte[] buffer = new byte[4096];
-            StringBuilder responser = new StringBuilder();
+            StringBuilder received = new StringBuilder();
 
             while(running){
                 len = receiver.read(buffer);
@@ -68,11 +68,11 @@ public class ReceiveTask implements Runnable{
                 // dropped.
                 item = item.replace("{}", "");
                 if(item.length() >= 2){
-                    responser.append(item);
+                    received.append(item);
                     // A response split across reads is accumulated until a chunk ends with "}".
                     if(item.endsWith("}")){
-                        JsonData json = ApiClient.parseResponse(responser.toString());
-                        responser.delete(0, responser.length()); //唯一的清空缓冲区的地方
+                        JsonData json = ApiClient.parseResponse(received.toString());
+                        received.delete(0, received.length()); //唯一的清空缓冲区的地方
                         int respType = json.getInt("resptype",0);
                         // Reply to ConnectTask's registration. Result 0 means connected and 6
                         // means the user is unregistered. The status has no stopConnect key, so
@@ -81,7 +81,7 @@ public class ReceiveTask implements Runnable{
                             //连接建立时的返回
                             int result = json.getInt("result",-1);
                             JsonData status = new JsonData();
-                            status.put("connected", Boolean.valueOf(result==0));
+                            status.put("connected", result==0);
                             if(result != 0){
                                 if(result == 6){
                                     status.put("error", "该用户未注册，请先进行人脸注册！");

@@ -58,8 +58,6 @@ public class TaskExecutor {
      * 为长连接分发一般任务
      */
     public void execute(Runnable task){
-        // Ensures the executor exists before its state is checked.
-        getExecutor();
         if(!getExecutor().isTerminated()){
             if(!executor.isShutdown()){
                 executor.submit(task);
