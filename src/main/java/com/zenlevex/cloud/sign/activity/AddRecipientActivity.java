@@ -230,13 +230,13 @@ public class AddRecipientActivity extends BaseActivity {
     public void loadRecipients() {
         SignApi.listPage(0,0,new SignApi.ResultCallback() {
             @Override
-            public void onSuccess2(int count, JSONObject jso) {
-                JSONArray recipient = JsonUtils.getJsonArray(jso, "linkmanlist");
+            public void onSuccess2(int serviceId, JSONObject data) {
+                JSONArray linkmanList = JsonUtils.getJsonArray(data, "linkmanlist");
                 // Rows are appended without clearing, so a second call would duplicate entries; an
                 // empty list shows the empty-list text instead.
-                if(recipient.length() != 0) {
-                    for (int i = 0; i < recipient.length(); i++) {
-                        Signer s = Signer.fromJson(recipient.optJSONObject(i));
+                if(linkmanList.length() != 0) {
+                    for (int i = 0; i < linkmanList.length(); i++) {
+                        Signer s = Signer.fromJson(linkmanList.optJSONObject(i));
                         recipients.add(s);
                     }
                     adapter.notifyDataSetChanged();
@@ -245,7 +245,7 @@ public class AddRecipientActivity extends BaseActivity {
                 }
             }
             @Override
-            public void onError(int op, int result, String msg) {
+            public void onError(int serviceId, int code, String msg) {
                 // Errors only show a toast; the list stays as it was.
                 showToast(msg);
             }

@@ -36,9 +36,7 @@ public class BaseActivity extends AppCompatActivity implements
 
     protected ProgressDialog progressDialog;
 
-    private Toast
-
-            toast = null;
+    private Toast toast = null;
 
     /**
      * Subclasses call this in place of super.onCreate; the layout must contain a Toolbar with id

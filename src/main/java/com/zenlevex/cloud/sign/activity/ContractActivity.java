@@ -2,6 +2,7 @@ package com.zenlevex.cloud.sign.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.text.format.DateFormat;
@@ -30,6 +31,7 @@ import com.zenlevex.cloud.sign.fragment.RejectFragment;
 import com.zenlevex.cloud.sign.util.CommonUtils;
 import com.zenlevex.cloud.sign.util.IntStack;
 import com.zenlevex.cloud.sign.util.JsonUtils;
+import com.zenlevex.cloud.sign.util.ResultCodes;
 import com.zenlevex.cloud.sign.view.InnerListView;
 
 import java.util.ArrayList;
@@ -58,7 +60,7 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
      * Runs refreshRunnable on the main thread; onDestroy clears its queue so no detail request is
      * sent after the screen is gone.
      */
-    private Handler handler2;
+    private Handler refreshHandler;
     /**
      * Requests the contract detail again. It is posted 800 ms after resultCode 2, then again every
      * 2000 ms while the status stays 1 and the sign button stays disabled.
@@ -128,15 +130,15 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
         timeText.setText(intent.getStringExtra("conTime"));
         setTitle(intent.getStringExtra("conName"));
 
-        handler2 = new Handler();
+        refreshHandler = new Handler();
         loadContract();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (handler2 != null) {
-            handler2.removeCallbacksAndMessages(null);
+        if (refreshHandler != null) {
+            refreshHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -337,13 +339,13 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
                         int type = response.optInt("authtype");
                         // An authstate below 2 opens the reject dialog straight away; otherwise
                         // AuthFragment runs first with the returned authtype. The same rule
-                        // applies to responseCode 43 in onSuccess2.
+                        // applies to requestType 43 in onSuccess2.
                         if (state < 2) {
                             FragmentManager fm = getSupportFragmentManager();
                             RejectFragment.newInstance(contractId).show(fm, "");
                         } else {
                             AuthFragment authFragment = AuthFragment.newInstance(type, contractId);
-                            authFragment.setStyle(1, 0);
+                            authFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                             authFragment.show(getSupportFragmentManager(), "authFragment");
                         }
                     }
@@ -411,9 +413,9 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
     @Override
     public void onError(int requestType, int errorCode, String errorMsg) {
         dismissProgress();
-        // 9 is the detail request. A disabled sign button means resultCode 2 started polling, so a
-        // "look later" message replaces the server text.
-        if (requestType == 9) {
+        // A disabled sign button means resultCode 2 started polling, so a "look later" message
+        // replaces the server text.
+        if (requestType == ResultCodes.REQUEST_DETAIL) {
             if (!signButton.isEnabled()) {
                 showToast(getString(R.string.app_tips_pleaseLookStateLater));
             } else {
@@ -433,9 +435,9 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
     }
 
     @Override
-    public void onSuccess2(int responseCode, JSONObject response) {
+    public void onSuccess2(int requestType, JSONObject response) {
         dismissProgress();
-        if (responseCode == 9) {
+        if (requestType == ResultCodes.REQUEST_DETAIL) {
             contractStatus = response.optInt("state");
             String state = getStatusText(contractStatus);
             // createtime is in seconds; 0 or a missing value falls back to the current time.
@@ -471,7 +473,7 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
                 // still reports 1, poll again and skip the list refresh below.
                 if (contractStatus == 1) {
                     // 已提交签署但状态仍为需要我签，稍后再次获取详情
-                    handler2.postDelayed(refreshRunnable, 2000);
+                    refreshHandler.postDelayed(refreshRunnable, 2000);
                     return;
                 }
             } else if (contractStatus == 1) {
@@ -490,7 +492,7 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
             AppCache.saveSignerArray(contractId, signerArray);
             AppCache.saveDocuArray(contractId, docuArray);
 
-        } else if (responseCode == 37) {
+        } else if (requestType == 37) {
             int total = response.optInt("total");
             if (total > 0) {
                 JSONArray logs = response.optJSONArray("recordlist");
@@ -506,7 +508,7 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
             } else {
                 noHistoryText.setVisibility(View.VISIBLE);
             }
-        } else if (responseCode == 43) {
+        } else if (requestType == 43) {
             int state = response.optInt("authstate");
             int type = response.optInt("authtype");
             if (state < 2) {
@@ -514,7 +516,7 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
                 RejectFragment.newInstance(contractId).show(fm, "");
             } else {
                 AuthFragment authFragment = AuthFragment.newInstance(type, contractId);
-                authFragment.setStyle(1, 0);
+                authFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 authFragment.show(getSupportFragmentManager(), "authFragment");
             }
         } else {
@@ -594,7 +596,7 @@ public class ContractActivity extends BaseActivity implements SignApi.ResultCall
             signButton.setEnabled(false);
             cancelButton.setEnabled(false);
 
-            handler2.postDelayed(refreshRunnable, 800);
+            refreshHandler.postDelayed(refreshRunnable, 800);
         }
     }
 }

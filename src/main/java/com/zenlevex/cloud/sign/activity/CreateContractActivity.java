@@ -19,6 +19,7 @@ import com.zenlevex.cloud.sign.model.Contract;
 import com.zenlevex.cloud.sign.cache.SignApi;
 import com.zenlevex.cloud.sign.util.ActivityStack;
 import com.zenlevex.cloud.sign.util.CommonUtils;
+import com.zenlevex.cloud.sign.util.ResultCodes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,6 @@ public class CreateContractActivity extends BaseActivity implements AdapterView.
 
     private SimpleAdapter draftAdapter;
     private List<Contract> drafts;
-    private Contract selectedDraft;
 
     @OnClick({R.id.createContract_template, R.id.createContract_camera, R.id.createContract_album})
     public void OnClick(View v) {
@@ -91,14 +91,13 @@ public class CreateContractActivity extends BaseActivity implements AdapterView.
                 // drafts is never cleared here, so every list response appends to the rows already
                 // shown.
                 for (int i = 0; i < count; i++) {
-                    selectedDraft = Contract.fromJson(draftsArray.optJSONObject(i));
-                    drafts.add(selectedDraft);
+                    drafts.add(Contract.fromJson(draftsArray.optJSONObject(i)));
                 }
                 draftAdapter.notifyDataSetChanged();
                 return;
 
             // draft detail response
-            case 9:
+            case ResultCodes.REQUEST_DETAIL:
                 // Absent fields come through optString as empty strings and optInt as 0, so the
                 // next screen can still start.
                 JSONArray signArray = jsonObject.optJSONArray("addresseelist");

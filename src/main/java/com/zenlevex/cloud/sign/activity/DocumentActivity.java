@@ -103,7 +103,7 @@ public class DocumentActivity extends BaseActivity {
             // Each row is 36 dp of title strip plus the scaled page. At density 2 that is 72 +
             // 1527 = 1599 px, with width matching the parent.
             int blank = CommonUtils.dpToPx(parent.getContext(), 36);
-            view.setLayoutParams(new RelativeLayout.LayoutParams(-1, blank + pageHeight));
+            view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, blank + pageHeight));
             return new PageViewHolder(view);
         }
 

@@ -116,8 +116,8 @@ public class EditContractInfoActivity extends BaseActivity implements SignApi.Re
             JSONArray docList = new JSONArray();
             JsonData doc = new JsonData();
             doc.putValue("id", 0);
-            doc.putValue("name", (Object) "");
-            doc.putValue("content", (Object) htmlContent);
+            doc.putValue("name", "");
+            doc.putValue("content", htmlContent);
             docList.put(doc);
             contractParams.putValue("doclist", docList);
         } else {//修改已存在的合同
@@ -132,7 +132,7 @@ public class EditContractInfoActivity extends BaseActivity implements SignApi.Re
             String msg = intent.getStringExtra("message");
             etMailContent.setText(msg);
             String contractNumber = intent.getStringExtra("contractnumber");
-            contractParams.putValue("contractnumber", (Object) contractNumber);
+            contractParams.putValue("contractnumber", contractNumber);
             JSONArray addresseelist = JsonUtils.parseArray(intent.getStringExtra("addresseelist"));
             if (addresseelist != null && addresseelist.length() > 0) {
                 int length = addresseelist.length();
@@ -141,15 +141,10 @@ public class EditContractInfoActivity extends BaseActivity implements SignApi.Re
                     // The recipient key is the email, or the phone number when the email is empty.
                     // The self checks and duplicate checks below compare this key against both
                     // myEmail and myPhone.
-                    String
-                            recipient =
-                            TextUtils.isEmpty(person.optString("email")) ? person.optString(
-                                    "phonesn")
-                                                                         : person.optString("email");
+                    String recipient = TextUtils.isEmpty(person.optString("email"))
+                            ? person.optString("phonesn") : person.optString("email");
                     String name = person.optString("name");
-                    String
-                            phone =
-                            person.optString("phonesn");
+                    String phone = person.optString("phonesn");
                     int signType = person.optInt("signtype");
                     int authtype = person.optInt("authtype", 1);
                     SignerRecord signerRecord = new SignerRecord(name, recipient, phone, signType, authtype);
@@ -179,15 +174,15 @@ public class EditContractInfoActivity extends BaseActivity implements SignApi.Re
         } else if (contractName.matches("[-_@.\uff08\uff09a-zA-Z0-9\\u4e00-\\u9fa5]+") && contractName.length() <= 32) {
             // Each value goes into contractParams as its check passes, so a failed run can still
             // leave earlier fields updated. onMenuAction submits only when every check passes.
-            contractParams.putValue("contractname", (Object) contractName);
+            contractParams.putValue("contractname", contractName);
             String mailTitle = etMailTittle.getText().toString().trim();
             if (TextUtils.isEmpty(mailTitle)) {
                 etMailTittle.setError(getString(R.string.app_tips_pleaseInputEmailTitle));
                 etMailTittle.requestFocus();
             } else if (mailTitle.matches("[-_@.\uff08\uff09a-zA-Z0-9\\u4e00-\\u9fa5]+") && etMailTittle.length() <= 32) {
-                contractParams.putValue("title", (Object) mailTitle);
+                contractParams.putValue("title", mailTitle);
                 String mailContent = etMailContent.getText().toString();
-                contractParams.putValue("message", (Object) mailContent);
+                contractParams.putValue("message", mailContent);
                 Editable validText = etValidTime.getText();
                 long validDays = defaultValidDays;
                 // Empty or non-digit input falls back to the default instead of being rejected.
@@ -200,7 +195,7 @@ public class EditContractInfoActivity extends BaseActivity implements SignApi.Re
                 } else if (validDays > 3650L) {
                     etValidTime.setError(getString(R.string.app_tips_validDayNotBigThan));
                 } else {
-                    contractParams.putValue("expiredtime", Long.valueOf(validDays));
+                    contractParams.putValue("expiredtime", validDays);
                     Editable warnText = etExpirationData.getText();
                     long warnDays = defaultWarnDays;
                     if (!TextUtils.isEmpty(warnText) && TextUtils.isDigitsOnly(warnText)) {
@@ -208,7 +203,7 @@ public class EditContractInfoActivity extends BaseActivity implements SignApi.Re
                     }
                     // 提醒天数需大于0且小于有效天数
                     if (warnDays > 0L && warnDays < validDays) {
-                        contractParams.putValue("warntime", Long.valueOf(warnDays));
+                        contractParams.putValue("warntime", warnDays);
                         // At least one recipient is required before the form counts as valid.
                         if (recipients.size() == 0) {
                             showToast(getString(R.string.app_ui_text_click_addRecipients));

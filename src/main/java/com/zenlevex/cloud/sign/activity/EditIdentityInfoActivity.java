@@ -193,9 +193,9 @@ public class EditIdentityInfoActivity extends BaseActivity {
         // This uses the same chain as the face page, except the argument 0 here versus 1 there.
         identityStepView
                 .setLabels(stepLabels)
-                .setBarColorIndicator(-3355444)
-                .setProgressColorIndicator(-1)
-                .setLabelColorIndicator(-7829368)
+                .setBarColorIndicator(Color.LTGRAY)
+                .setProgressColorIndicator(Color.WHITE)
+                .setLabelColorIndicator(Color.GRAY)
                 .setCompletedPosition(0)
                 .drawView();
 

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.WindowManager;
@@ -88,9 +89,9 @@ public class FaceAuthActivity extends BaseActivity implements SignApi.ResultCall
         finish();
     }
 
-    private void finishWithError(String errResion) {
+    private void finishWithError(String errReason) {
         if (callback != null) {
-            callback.onResult(false, errResion);
+            callback.onResult(false, errReason);
             callback = null;
         }
         // Type 2 or a pending at value still notifies the server, with a null photo.
@@ -175,8 +176,8 @@ public class FaceAuthActivity extends BaseActivity implements SignApi.ResultCall
                 byte[] result = bundle.getByteArray("pic_result");
                 handleCapturedImage(result);
             } else {
-                String errBundle = bundle.getString("mRezion");
-                finishWithError(ErrorMessages.getFaceErrorMessage(errBundle));
+                String errReason = bundle.getString("mRezion");
+                finishWithError(ErrorMessages.getFaceErrorMessage(errReason));
             }
         } else {//处理因为其他原因取消的情况
             if (callback != null) {
@@ -234,8 +235,8 @@ public class FaceAuthActivity extends BaseActivity implements SignApi.ResultCall
                 firstResume = false;
                 if (fragmentShown) {
                     AuthDialogFragment authDialogFragment = AuthDialogFragment.newInstance();
-                    // 1 is DialogFragment.STYLE_NO_TITLE, and theme 0 keeps the default.
-                    authDialogFragment.setStyle(1, 0);
+                    // Theme 0 keeps the default.
+                    authDialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                     authDialogFragment.show(getSupportFragmentManager(), "");
                 } else {
                     requestCamera();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
@@ -71,7 +72,7 @@ public class FaceImageCollectActivity extends BaseActivity {
                 // 解析获取的人脸采集返回值
                 Bundle bundle = data.getBundleExtra("result");
                 if (bundle != null) {
-                    String mResion = bundle.getString("mRezion");
+                    String reason = bundle.getString("mRezion");
                     boolean checkPass = bundle.getBoolean("check_pass");
                     byte[] pic_result = bundle.getByteArray("pic_result");
 
@@ -85,10 +86,10 @@ public class FaceImageCollectActivity extends BaseActivity {
                         faceImageButton.setVisibility(View.VISIBLE);
                     }
                     // check_pass为false说明人脸采集失败
-                    // mResion内存储采集失败的错误码
+                    // reason内存储采集失败的错误码
                     else {
-                        if(i.a(mResion))
-                            showToast(ErrorMessages.getFaceErrorMessage(mResion));
+                        if(i.a(reason))
+                            showToast(ErrorMessages.getFaceErrorMessage(reason));
                     }
                 }
                 break;
@@ -107,9 +108,9 @@ public class FaceImageCollectActivity extends BaseActivity {
 
         faceImageStepView
                 .setLabels(stepLabels)
-                .setBarColorIndicator(-3355444)
-                .setProgressColorIndicator(-1)
-                .setLabelColorIndicator(-7829368)
+                .setBarColorIndicator(Color.LTGRAY)
+                .setProgressColorIndicator(Color.WHITE)
+                .setLabelColorIndicator(Color.GRAY)
                 .setCompletedPosition(1)
                 .drawView();
         // The button stays hidden until a passed capture reveals it.

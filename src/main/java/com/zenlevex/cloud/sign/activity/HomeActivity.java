@@ -41,6 +41,7 @@ import com.zenlevex.cloud.sign.fragment.MainFragment;
 import com.zenlevex.cloud.sign.fragment.SettingsFragment;
 import com.zenlevex.cloud.sign.receiver.DownloadReceiver;
 import com.zenlevex.cloud.sign.util.CommonUtils;
+import com.zenlevex.cloud.sign.util.ResultCodes;
 import com.zenlevex.cloud.sign.util.ErrorMessages2;
 import com.zenlevex.cloud.sign.util.GzipUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -228,7 +229,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 ((CloudApplication)getApplicationContext()).startAuth(readId);
             }
 
-        }else if(reqId==9){
+        }else if(reqId==ResultCodes.REQUEST_DETAIL){
             JSONArray addresseelistarray=obj.optJSONArray("addresseelist");
             String mTitle=obj.optString("title");
             String mMesage=obj.optString("message");
@@ -266,7 +267,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         }else if (reqId==62){
             //uaf认证失败
             Log.e(TAG,"uaf认证失败！"+msg);
-        }else if (reqId==9){
+        }else if (reqId==ResultCodes.REQUEST_DETAIL){
             //获取合同详情失败
             showToast(msg);
         }
@@ -592,24 +593,24 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void showUpdateDialog(final JSONObject verObj){
-        final Dialog exitDialog=new Dialog(this,R.style.DialogStyle);
-        exitDialog.show();
-        Window wn=exitDialog.getWindow();
+        final Dialog updateDialog=new Dialog(this,R.style.DialogStyle);
+        updateDialog.show();
+        Window wn=updateDialog.getWindow();
         wn.setLayout((int)(CommonUtils.getMinScreenSide(this)*0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
         wn.setContentView(R.layout.dialog_confirm_layout);
         TextView tvTitle=(TextView) wn.findViewById(R.id.dialog_title);
         TextView tvTips= (TextView) wn.findViewById(R.id.dialog_tips);
-        Button cancelUpdate= (Button) wn.findViewById(R.id.dialog_btn_ok);
-        Button doUpdate=(Button) wn.findViewById(R.id.dialog_btn_cancel);
+        Button doUpdate= (Button) wn.findViewById(R.id.dialog_btn_ok);
+        Button cancelUpdate=(Button) wn.findViewById(R.id.dialog_btn_cancel);
         String desc=verObj.optString("descp");
         tvTips.setText(desc);
         tvTitle.setText(R.string.app_ui_dialog_title_latestVersion);
-        cancelUpdate.setText(R.string.app_ui_btn_updataNow);
-        doUpdate.setText(R.string.app_ui_btn_updataNextTime);
-        cancelUpdate.setOnClickListener(new  View.OnClickListener() {
+        doUpdate.setText(R.string.app_ui_btn_updataNow);
+        cancelUpdate.setText(R.string.app_ui_btn_updataNextTime);
+        doUpdate.setOnClickListener(new  View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitDialog.dismiss();
+                updateDialog.dismiss();
                 //使用下载管理下载安装包
                 DownloadManager dm=(DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 String url=verObj.optString("url");
@@ -625,10 +626,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                 registerReceiver(downloadReceiver, intentFilter);
             }
         });
-        doUpdate.setOnClickListener(new  View.OnClickListener() {
+        cancelUpdate.setOnClickListener(new  View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitDialog.dismiss();
+                updateDialog.dismiss();
             }
         });
     }

@@ -52,9 +52,9 @@ public class LoginActivity extends BaseActivity implements FaceAuthActivity.Auth
         ButterKnife.bind(this);
 
         // Prefills the last saved account.
-        String sa = AppCache.getString("account");
-        if (!TextUtils.isEmpty(sa)) {
-            accountInput.setText(sa);
+        String savedAccount = AppCache.getString("account");
+        if (!TextUtils.isEmpty(savedAccount)) {
+            accountInput.setText(savedAccount);
         }
         app = (CloudApplication) getApplication();
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -113,10 +113,10 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
         // The defaults of 1 keep the division nonzero when no size is passed. The multiply comes
         // before the divide to keep precision: width 595, height 842 and screen side 1080 give
         // 1528.
-        int tmp = intent.getIntExtra("pageWidth", 1);
+        int pageWidth = intent.getIntExtra("pageWidth", 1);
         int pageMaxHeight = intent.getIntExtra("pageHeight", 1);
         pageMaxHeight *= CommonUtils.getMinScreenSide(this);
-        int pageHeight = (int) ((float) pageMaxHeight / tmp);
+        int pageHeight = (int) ((float) pageMaxHeight / pageWidth);
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -309,7 +309,7 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
                     onAuthSuccess();
                 } else {
                     AuthFragment authFragment = AuthFragment.newInstance(authType, contractId);
-                    authFragment.setStyle(1, 0);
+                    authFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                     authFragment.show(getSupportFragmentManager(), "authFragment");
                 }
                 break;
@@ -351,19 +351,19 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
                 break;
             case "sign": {
                 SignFragment dialog = SignFragment.newInstance(signField, null);
-                dialog.setStyle(1, 0);
+                dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 dialog.show(getSupportFragmentManager(), signField);
             }
             break;
             case "seal": {
                 SealsChooserDialog dialog = SealsChooserDialog.newInstance(signField);
-                dialog.setStyle(1, 0);
+                dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 dialog.show(getSupportFragmentManager(), "selectSealDialog");
             }
             break;
             case "pagingseal": {
                 SealsChooserDialog dialog = SealsChooserDialog.newInstance(signField);
-                dialog.setStyle(1, 0);
+                dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 dialog.show(getSupportFragmentManager(), "selectSealDialog");
                 // Asks for the document again only when a paging seal image exists but this page
                 // has no slice yet.
@@ -376,7 +376,7 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
             break;
             case "company":
                 SignFragment dialog = SignFragment.newInstance(signField, companyName);
-                dialog.setStyle(1, 0);
+                dialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
                 dialog.show(getSupportFragmentManager(), signField);
                 break;
             case "signdate":
@@ -502,11 +502,10 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
         if ((signImage == null && signTypeRequired[0]) || (sealImage == null && signTypeRequired[1])
                 || (pagingSealImage == null && signTypeRequired[2])
                 || (TextUtils.isEmpty(companyName) && signTypeRequired[3])) {
-            int j, key;
             for (int i = 0; i < pageSignSets.size(); i++) {
                 int[] signfields = pageSignSets.valueAt(i);
                 if (signfields != null)
-                    for (j = 0; j < signfields.length; j++) {
+                    for (int j = 0; j < signfields.length; j++) {
                         int fieldType = signfields[j];
                         if (fieldType == 0)
                             continue;
@@ -514,8 +513,7 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
                                 || (fieldType == 2 && sealImage == null)
                                 || (fieldType == 5 && pagingSealImage == null)
                                 || (fieldType == 4 && TextUtils.isEmpty(companyName))) {
-                            key = pageSignSets.keyAt(i);
-                            recyclerView.scrollToPosition(key);
+                            recyclerView.scrollToPosition(pageSignSets.keyAt(i));
                             showToast(getString(R.string.app_tips_signsetNoSign));
                             return;
                         }
@@ -539,9 +537,9 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The resultCode parameter hides the field of the same name. A value of 0 is a cancel, so
-        // only the temp photo is removed.
-        if (resultCode == 0) {
+        // The resultCode parameter hides the field of the same name. On a cancel only the temp
+        // photo is removed.
+        if (resultCode == RESULT_CANCELED) {
             PhotoUtils.deleteTempPhoto(getApplicationContext());
         } else {
             Uri outUri = Uri.fromFile(new File(getCacheDir(), "cropped"));
@@ -661,11 +659,10 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
      * codes are stored.
      */
     public void highlightMissingField() {
-        int j, key;
         for (int i = 0; i < pageSignSets.size(); i++) {
             int[] signfields = pageSignSets.valueAt(i);
             if (signfields != null)
-                for (j = 0; j < signfields.length; j++) {
+                for (int j = 0; j < signfields.length; j++) {
                     int fieldType = signfields[j];
                     if (fieldType == 0)
                         continue;
@@ -673,8 +670,7 @@ public class SignActivity extends BaseActivity implements SignApi.ResultCallback
                             || (fieldType == 2 && sealImage == null)
                             || (fieldType == 5 && pagingSealImage == null)
                             || (fieldType == 4 && TextUtils.isEmpty(companyName))) {
-                        key = pageSignSets.keyAt(i);
-                        recyclerView.scrollToPosition(key);
+                        recyclerView.scrollToPosition(pageSignSets.keyAt(i));
                         return;
                     }
                 }

@@ -54,7 +54,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Screen for placing sign fields on every page of a conversation's documents, one signer at a
+ * Screen for placing sign fields on every page of a contract's documents, one signer at a
  * time, and sending the layout. Fields are kept per global page position, which is the same key
  * used by pageIndexes and the adapter.
  */
@@ -68,7 +68,7 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
     @Bind(R.id.signset_subtitle)
     TextView subTitleView;
 
-    private int conversationId;
+    private int contractId;
     private List<SignerStatus> signers;
     /**
      * One entry per page across all documents, as {documentId, 1-based page number}. It stays null
@@ -129,7 +129,7 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
             }
             if (signers.isEmpty()) {
                 ((CloudApplication) getApplication()).setPending();
-                SignApi.fetchProgress(conversationId, this);
+                SignApi.fetchProgress(contractId, this);
             } else if (signers.size() == 1) {
                 SignerStatus signer = signers.get(0);
                 currentSignerId = signer.id;
@@ -156,15 +156,15 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
                 slideAnimation.setDuration(800);
                 slideAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation arg0) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation arg0) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation arg0) {
+                    public void onAnimationEnd(Animation animation) {
                         signerListView.setVisibility(View.GONE);
                     }
                 });
@@ -340,7 +340,7 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
     }
 
     @Override
-    public void onError(int requestCode, int resultCode, String errorInfo) {
+    public void onError(int requestCode, int errorCode, String errorInfo) {
         dismissProgress();
         // Detail-load errors show the server text; every other request shows the generic
         // create-failure message.
@@ -620,7 +620,7 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
         }
 
         showProgress(waitingText);
-        SignApi.setSignSet(conversationId, docArray, this);
+        SignApi.setSignSet(contractId, docArray, this);
     }
 
     /**
@@ -718,9 +718,9 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_pageview, parent, false);
             int height = CommonUtils.dpToPx(parent.getContext(), 36);
-            // -1 is MATCH_PARENT. Row height is the 36dp title plus the page height, e.g. 72px at
-            // density 2 plus 1440 gives 1512.
-            itemView.setLayoutParams(new RelativeLayout.LayoutParams(-1, height + pageSpacing));
+            // Row height is the 36dp title plus the page height, e.g. 72px at density 2 plus 1440
+            // gives 1512.
+            itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height + pageSpacing));
             return new PageViewHolder(itemView);
         }
 
@@ -744,8 +744,7 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
                     PageViewHolder holder = (PageViewHolder) recyclerView.getChildViewHolder(view);
                     List<SignField> fields = new ArrayList<>();
                     if (signFields != null && signFields.length() > 0) {
-                        JSONArray jsonArray = signFields;
-                        fields = CommonUtils.parseFields(jsonArray, signers);
+                        fields = CommonUtils.parseFields(signFields, signers);
                         // Both maps are the same SparseArray from loadPages. Non-empty server
                         // fields replace the page's local list.
                         itemsByPage.put(pageIndex, fields);
@@ -771,7 +770,7 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
         setMenuItem(getString(R.string.app_ui_menu_send));
         ButterKnife.bind(this);
         // Defaults to 0 when the extra is missing.
-        conversationId = getIntent().getIntExtra("conId", 0);
+        contractId = getIntent().getIntExtra("conId", 0);
         ((CloudApplication) getApplication()).setPending();
     }
 
@@ -791,7 +790,7 @@ public class SignSetActivity extends BaseActivity implements SignApi.ResultCallb
         if (pageIndexes == null) {
             pageIndexes = new ArrayList<>();
             showProgress(waitingText);
-            SignApi.getDetail(conversationId, this);
+            SignApi.getDetail(contractId, this);
         }
     }
 }

@@ -130,7 +130,7 @@ public class TemplateListActivity extends BaseActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         // position indexes templateItems because the adapter was built from that list. For
         // example, a stored value 3 becomes "3" and then 3.
-        int documentCategory = Integer.valueOf(templateItems.get(position).get("value").toString());
+        int documentCategory = Integer.parseInt(templateItems.get(position).get("value"));
         SignApi.listByType(documentCategory, 0, 0, this);
     }
 }

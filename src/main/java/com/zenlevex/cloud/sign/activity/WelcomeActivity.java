@@ -28,7 +28,7 @@ public class WelcomeActivity extends BaseActivity implements SignApi.ResultCallb
     Button loginButton;
     @Bind(R.id.startup_regist)
     Button registButton;
-    Handler handler3;
+    Handler startHandler;
 
 
     private void startHome(boolean isUserOnline) {
@@ -40,14 +40,14 @@ public class WelcomeActivity extends BaseActivity implements SignApi.ResultCallb
     }
 
     private void checkLoginState() {
-        handler3.postDelayed(new Runnable() {
+        startHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(AppCache.getString("at"))) {
                     loginButton.setVisibility(View.VISIBLE);
                     registButton.setVisibility(View.VISIBLE);
                 } else {
-                    handler3.postDelayed(new Runnable() {
+                    startHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The cached token is checked with the server: onSuccess2 or onError opens home
@@ -67,10 +67,8 @@ public class WelcomeActivity extends BaseActivity implements SignApi.ResultCallb
             //登录态错误
             if(errorCode == 5 || errorCode == 6){
                 //跳转到登录页面
-                if(errorCode == 5 || errorCode == 6){
-                    startActivity(new Intent(WelcomeActivity.this,LoginActivity.class));
-                    finish();
-                }
+                startActivity(new Intent(WelcomeActivity.this,LoginActivity.class));
+                finish();
             }else{
                 //离线登录
                 startHome(false);
@@ -112,7 +110,7 @@ public class WelcomeActivity extends BaseActivity implements SignApi.ResultCallb
         // The layout is set first so the bound views exist.
         ButterKnife.bind(this);
         // Created before checkLoginState, which posts through it.
-        handler3 = new Handler();
+        startHandler = new Handler();
 
         checkLoginState();
     }
@@ -120,7 +118,7 @@ public class WelcomeActivity extends BaseActivity implements SignApi.ResultCallb
     @Override
     public void onDestroy(){
         super.onDestroy();
-        handler3.removeCallbacksAndMessages(null);
+        startHandler.removeCallbacksAndMessages(null);
     }
 
 }
