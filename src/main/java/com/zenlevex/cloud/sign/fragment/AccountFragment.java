@@ -1,5 +1,6 @@
 package com.zenlevex.cloud.sign.fragment;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
@@ -271,10 +272,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a result of 0 (RESULT_CANCELED) with no data counts as a cancelled capture. A
-        // camera that wrote to EXTRA_OUTPUT may return null data with a success code, and that
-        // result still reaches the switch.
-        if (resultCode == 0 && data == null) {
+        // Only a cancelled result with no data counts as a cancelled capture. A camera that wrote
+        // to EXTRA_OUTPUT may return null data with a success code, and that result still reaches
+        // the switch.
+        if (resultCode == Activity.RESULT_CANCELED && data == null) {
             //仅仅点击了拍照按钮，但取消了拍照，需要删除空的图片文件
             PhotoUtils.deleteTempPhoto(getActivity());
         } else {
@@ -631,7 +632,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
         homeActivity.showProgress(getString(R.string.pleaseWait));
         SignApi.uploadImage(pickType, bitmap, new SignApi.ResultCallback() {
             @Override
-            public void onSuccess2(int respCode, JSONObject responseV2) {
+            public void onSuccess2(int serviceId, JSONObject data) {
                 homeActivity.dismissProgress();
                 homeActivity.showToast(getString(R.string.app_tips_pictureUploadSucceed));
                 if (0 == pickType) {
@@ -659,7 +660,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onError(int code, int subCode, String msg) {
+            public void onError(int serviceId, int code, String msg) {
                 homeActivity.showToast(msg);
                 homeActivity.dismissProgress();
                 deleteTempFiles();
@@ -685,7 +686,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
         SignApi.sendJson(accountInfo, new SignApi.ResultCallback() {
 
             @Override
-            public void onSuccess2(int respCode, JSONObject responseV2) {
+            public void onSuccess2(int serviceId, JSONObject data) {
                 homeActivity.dismissProgress();
                 homeActivity.showToast(getString(R.string.app_tips_saveSucceed));
 
@@ -705,7 +706,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onError(int code, int subCode, String msg) {
+            public void onError(int serviceId, int code, String msg) {
                 homeActivity.dismissProgress();
                 homeActivity.showToast(msg);
             }

@@ -36,8 +36,7 @@ public class AuthDialogFragment extends DialogFragment {
     public static AuthDialogFragment newInstance() {
         // No arguments are set. The title, message and button labels all come from string
         // resources.
-        AuthDialogFragment authDialogFragment = new AuthDialogFragment();
-        return authDialogFragment;
+        return new AuthDialogFragment();
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.zenlevex.cloud.sign.CloudApplication;
 import com.zenlevex.cloud.sign.R;
 import com.zenlevex.cloud.sign.cache.AppCache;
 import com.zenlevex.cloud.sign.cache.SignApi;
-import com.zenlevex.cloud.sign.util.ErrorMessages2;
+import com.zenlevex.cloud.sign.util.UafErrorMessages;
 import com.zenlevex.cloud.sign.activity.FaceAuthActivity;
 import com.zenlevex.uaf.sdk.FTUAFClientSDK;
 import com.zenlevex.uaf.sdk.UAFCallback;
@@ -122,8 +122,8 @@ public class AuthFragment extends DialogFragment implements FaceAuthActivity.Aut
                 rootView.findViewById(R.id.dialog_auth_authBtn).setEnabled(false);
             }
         } else if (authType == 3 || authType == 4) {
-            int faceState = AppCache.getUserInfo().optInt("uafacstate");
-            if (faceState != 1) {
+            int uafState = AppCache.getUserInfo().optInt("uafacstate");
+            if (uafState != 1) {
                 tipsView.setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.dialog_auth_errorTips).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.dialog_auth_authBtn).setEnabled(false);
@@ -146,7 +146,7 @@ public class AuthFragment extends DialogFragment implements FaceAuthActivity.Aut
             authButton.setEnabled(false);
             tipsView.setTextColor(Color.RED);
             tipsView.setVisibility(View.VISIBLE);
-            tipsView.setText(ErrorMessages2.getErrorMessage(code));
+            tipsView.setText(UafErrorMessages.getErrorMessage(code));
         }
     }
 
@@ -246,7 +246,7 @@ public class AuthFragment extends DialogFragment implements FaceAuthActivity.Aut
     }
 
     @Override
-    public void onResult(boolean success, String template) {
+    public void onResult(boolean success, String message) {
         // The auth button is re-enabled on both success and failure.
         authButton.setEnabled(true);
         if (success) {
@@ -255,7 +255,7 @@ public class AuthFragment extends DialogFragment implements FaceAuthActivity.Aut
         } else {
             progressView.setVisibility(View.INVISIBLE);
             tipsView.setVisibility(View.VISIBLE);
-            tipsView.setText(template);
+            tipsView.setText(message);
         }
     }
 
@@ -296,7 +296,7 @@ public class AuthFragment extends DialogFragment implements FaceAuthActivity.Aut
         } else {
             tipsView.setTextColor(Color.RED);
             tipsView.setVisibility(View.VISIBLE);
-            tipsView.setText(ErrorMessages2.getErrorMessage(resultCode));
+            tipsView.setText(UafErrorMessages.getErrorMessage(resultCode));
             authButton.setEnabled(true);
         }
     }

@@ -102,9 +102,9 @@ public class BindEmailAndPhoneFragment extends DialogFragment implements SignApi
      * dismissed again.
      */
     @Override
-    public void onSuccess2(int code, JSONObject obj) {
+    public void onSuccess2(int requestCode, JSONObject obj) {
         progress.setVisibility(View.GONE);
-        if (ResultCodes.REQUEST_SEND_CODE == code) {//验证码发送成功
+        if (ResultCodes.REQUEST_SEND_CODE == requestCode) {//验证码发送成功
             getCodeBtn.setEnabled(false);
         } else {//验证码也验证成功
             String bindInfo = bindInput.getText().toString();

@@ -76,7 +76,7 @@ public class ContractFragment extends Fragment implements SwipeRefreshView.Refre
         if (CommonUtils.isNetworkAvailable(getActivity())) {
             SignApi.listItems(state, limit, offset, new SignApi.ResultCallback() {
                 @Override
-                public void onError(int requst, int code, String message) {
+                public void onError(int serviceId, int code, String message) {
                     // A reply after the screen has gone, or to a request since replaced, is dropped.
                     if (getActivity() == null || request != requestSerial) {
                         return;
@@ -87,7 +87,7 @@ public class ContractFragment extends Fragment implements SwipeRefreshView.Refre
                 }
 
                 @Override
-                public void onSuccess2(int what, JSONObject obj) {
+                public void onSuccess2(int serviceId, JSONObject obj) {
                     if (getActivity() == null || request != requestSerial) {
                         return;
                     }
@@ -212,7 +212,7 @@ public class ContractFragment extends Fragment implements SwipeRefreshView.Refre
 
         });
         // Selecting the current filter lets onItemSelected run the initial load.
-        spinner.setSelection(statusFilter != 0 ? statusFilter : 0);
+        spinner.setSelection(statusFilter);
         return view;
     }
 

@@ -149,7 +149,7 @@ public class DisableFaceAuthFragment extends DialogFragment implements SignApi.R
     }
 
     private String maskedAccount() {
-        String account = null;
+        String masked = null;
         if (!TextUtils.isEmpty(this.account)) {
             int index = this.account.indexOf("@");
             int left = 3;
@@ -165,9 +165,9 @@ public class DisableFaceAuthFragment extends DialogFragment implements SignApi.R
             for (int i = left; i < right; i++) {
                 maskedAccountChar[i] = '*';
             }
-            account = new String(maskedAccountChar);
+            masked = new String(maskedAccountChar);
         }
-        return account;
+        return masked;
     }
 
     /**

@@ -80,13 +80,13 @@ public class MainFragment extends ListFragment implements SwipeRefreshLayout.OnR
                 }
 
                 @Override
-                public void onError(int errCode, int actionCode, String reason) {
+                public void onError(int serviceId, int code, String reason) {
                     activity.showToast(reason);
                     cleanup();
                 }
 
                 @Override
-                public void onSuccess2(int actionCode, JSONObject json) {
+                public void onSuccess2(int serviceId, JSONObject json) {
                     activity.showToast(getString(R.string.app_tips_saveSucceed));
                     if (type == 1) {
                         AppCache.saveBitmap("signImg", bitmap);
@@ -140,13 +140,13 @@ public class MainFragment extends ListFragment implements SwipeRefreshLayout.OnR
                 }
 
                 @Override
-                public void onError(int errCode, int actionCode, String reason) {
+                public void onError(int serviceId, int code, String reason) {
                     activity.showToast(reason);
                     resetViews();
                 }
 
                 @Override
-                public void onSuccess2(int actionCode, JSONObject json) {
+                public void onSuccess2(int serviceId, JSONObject json) {
                     // The fresh list and both totals go to AppCache for later offline use.
                     JSONArray list = json.optJSONArray("list");
                     AppCache.saveContractList(list);
@@ -283,9 +283,8 @@ public class MainFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        HomeActivity homeActivity = (HomeActivity) getActivity();
         // position indexes the same list the adapter draws from.
-        homeActivity.openContract(contracts.get(position));
+        activity.openContract(contracts.get(position));
     }
 
     @Override

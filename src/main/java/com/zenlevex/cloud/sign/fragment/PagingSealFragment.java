@@ -29,7 +29,7 @@ public class PagingSealFragment extends DialogFragment
     private int pageCount;
     private Callback callback;
     private ScrollableImageView sealImageView;
-    private int sealPage;
+    private int sealTop;
     private boolean allPagesChecked = false;
 
     @Bind(R.id.dialog_pagingseal_cb) AppCompatCheckBox dialogPagingSealCb;
@@ -39,16 +39,16 @@ public class PagingSealFragment extends DialogFragment
     /**
      * Read in onCreate; without arguments pageCount stays 0.
      */
-    public static PagingSealFragment newInstance(int _pageCount) {
+    public static PagingSealFragment newInstance(int pageCount) {
         PagingSealFragment fragment = new PagingSealFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("pageCount", _pageCount);
+        bundle.putInt("pageCount", pageCount);
         fragment.setArguments(bundle);
         return fragment;
     }
 
     public interface Callback {
-        void onPagingSelected(ScrollableImageView imageView, int beginPage, int endPage, int selectedPage, boolean checked);
+        void onPagingSelected(ScrollableImageView imageView, int beginPage, int endPage, int dy, boolean checked);
     }
 
     @Override
@@ -98,11 +98,11 @@ public class PagingSealFragment extends DialogFragment
     }
 
     /**
-     * Call before OK is pressed; otherwise the callback gets a null image view and page 0.
+     * Call before OK is pressed; otherwise the callback gets a null image view and a top of 0.
      */
-    public void setSealTarget(ScrollableImageView imageView, int sPage) {
+    public void setSealTarget(ScrollableImageView imageView, int top) {
         sealImageView = imageView;
-        sealPage = sPage;
+        sealTop = top;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PagingSealFragment extends DialogFragment
     public void onButtonClicked(View view) {
         // Both buttons dismiss; only OK reports the selection.
         if (view.getId() == R.id.dialog_pagingseal_ok) {
-            callback.onPagingSelected(sealImageView, startPicker.getValue(), endPicker.getValue(), sealPage, allPagesChecked);
+            callback.onPagingSelected(sealImageView, startPicker.getValue(), endPicker.getValue(), sealTop, allPagesChecked);
         }
         dismiss();
     }

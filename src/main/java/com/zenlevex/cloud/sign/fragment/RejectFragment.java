@@ -120,22 +120,22 @@ public class RejectFragment extends DialogFragment implements SignApi.ResultCall
 
     @OnClick(R.id.dialog_reject_okBtn)
     public void rejectSign(Button v) {
-        String RejectReason = rejectInput.getText().toString();
-        if(RejectReason == null || RejectReason.length()<1){
+        String rejectReason = rejectInput.getText().toString();
+        if(rejectReason == null || rejectReason.length()<1){
             ((TextInputLayout) rejectInput.getParent().getParent()).setError(
                     getString(R.string.app_ui_et_pleaseInputRejectReason));
             return;
         }
         // The text watcher only flags emoji and does not disable the button, so submission checks
         // again.
-        if (CommonUtils.containsEmoji(RejectReason)) {
+        if (CommonUtils.containsEmoji(rejectReason)) {
             ((TextInputLayout) rejectInput.getParent().getParent()).setError(
                     getString(R.string.app_tips_noSupportSpechars));
             return;
         }
         // Progress stays visible until onError or onSuccess2 hides it.
         progressView.setVisibility(View.VISIBLE);
-        SignApi.rejectItem(conId, RejectReason, this);
+        SignApi.rejectItem(conId, rejectReason, this);
     }
 
     public interface OnRejectCallback{

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -35,6 +36,7 @@ import com.zenlevex.cloud.sign.util.CameraChecker;
 import com.zenlevex.cloud.sign.util.CommonUtils;
 import com.zenlevex.cloud.sign.util.ErrorMessages;
 import com.zenlevex.cloud.sign.util.ImageCache;
+import com.zenlevex.cloud.sign.util.ResultCodes;
 import com.zenlevex.cloudauth.authapi.internal.JsonData;
 import com.zenlevex.cloud.sign.util.TokenStore;
 import com.zenlevex.cloud.sign.util.UafErrorMessages;
@@ -109,7 +111,7 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
         } else if (acType == 1) {
             act.putValue("otpacstate", 0);
         }
-        SignApi.sendJson((JSONObject) act, this);
+        SignApi.sendJson(act, this);
     }
 
 
@@ -184,7 +186,7 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
                     otpCheckbox.setChecked(true);
                     break;
             }
-        } else if (apiId == 38) {
+        } else if (apiId == ResultCodes.REQUEST_SEND_CODE) {
             faceCheckBox.setChecked(true);
         } else if (apiId == 51) {
             otpCheckbox.setChecked(false);
@@ -252,12 +254,12 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
                     msg = "操作成功";
             }
             homeActivity.showToast(msg);
-        } else if (apiId == 38) {
+        } else if (apiId == ResultCodes.REQUEST_SEND_CODE) {
             // Asks the user to confirm before closing or reactivating. The title follows
             // pendingAction, and the answer comes back through onResult.
             DisableFaceAuthFragment fragment =
                     DisableFaceAuthFragment.newInstance(pendingAction == 2 ? getString(R.string.app_ui_text_click_closeFace) : getString(R.string.app_ui_text_click_reactiveFace), userAccount);
-            fragment.setStyle(1, 0);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
             fragment.show(homeActivity.getSupportFragmentManager(), "");
             fragment.setListener(this);
 
@@ -383,7 +385,7 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
                     if (data != null) {
                         Bundle bundle = data.getBundleExtra("result");
                         if (bundle != null) {
-                            String mResion = bundle.getString("mRezion");
+                            String reason = bundle.getString("mRezion");
                             boolean check_pass = bundle.getBoolean("check_pass");
                             byte[] pic_result = bundle.getByteArray("pic_result");
                             if (check_pass) {
@@ -410,8 +412,8 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
                                 if (pendingAction == 3) {
                                     faceCheckBox.setChecked(true);
                                 }
-                                if (i.a(mResion)) {
-                                    homeActivity.showToast(ErrorMessages.getFaceErrorMessage(mResion));
+                                if (i.a(reason)) {
+                                    homeActivity.showToast(ErrorMessages.getFaceErrorMessage(reason));
                                 }
                             }
                         }
@@ -522,10 +524,10 @@ public class SettingsFragment extends Fragment implements SignApi.ResultCallback
                 if (dateFormats == null) {
                     dateFormats = getResources().getStringArray(R.array.date_format);
                     String selectedFormat = AppCache.getCachedString("dateformat");
-                    int L = dateFormats.length;
-                    dateFormatLabels = new String[L];
+                    int count = dateFormats.length;
+                    dateFormatLabels = new String[count];
                     Date today = new Date();
-                    for (int i = 0; i < L; i++) {
+                    for (int i = 0; i < count; i++) {
                         // Each label is today's date shown in that format, so the user picks from
                         // examples rather than patterns.
                         dateFormatLabels[i] = (String) DateFormat.format(dateFormats[i], today);

@@ -60,7 +60,7 @@ public class TemplateListFragment extends DialogFragment implements AdapterView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 无边框样式, 使用自定义的 ActionSheetDialogStyle 主题
-        setStyle(2, R.style.ActionSheetDialogStyle);
+        setStyle(STYLE_NO_FRAME, R.style.ActionSheetDialogStyle);
         // Without arguments, both arrays stay null.
         if (getArguments() != null) {
             names = getArguments().getStringArray("name");
