@@ -75,13 +75,13 @@ public class CloudApplication extends Application {
                     // certId stays null when "clientdata" is absent.
                     String certId = json.getString("clientdata", null);
                     String token = json.optString("token");
-                    String tokenStore = TokenStore.getToken(CloudApplication.this, tokenId);
-					// With no stored token a tip is shown. A stored token that differs from the
-					// pushed one is only logged. Only an exact match starts UAF auth.
-					if (tokenStore.isEmpty()) {
-					    homeActivity.showToast(getString(R.string.app_tips_phoneNotOpenuaf));
+                    String storedToken = TokenStore.getToken(CloudApplication.this, tokenId);
+                    // With no stored token a tip is shown. A stored token that differs from the
+                    // pushed one is only logged. Only an exact match starts UAF auth.
+                    if (storedToken.isEmpty()) {
+                        homeActivity.showToast(getString(R.string.app_tips_phoneNotOpenuaf));
                     } else {
-                        if (tokenStore.equals(token)) {
+                        if (storedToken.equals(token)) {
                             homeActivity.startUafAuth(reqId, token, certId);
                         } else {
                             Log.d("CloudApplication", "UAF token not exist:" + token);

@@ -42,7 +42,7 @@ import com.zenlevex.cloud.sign.fragment.SettingsFragment;
 import com.zenlevex.cloud.sign.receiver.DownloadReceiver;
 import com.zenlevex.cloud.sign.util.CommonUtils;
 import com.zenlevex.cloud.sign.util.ResultCodes;
-import com.zenlevex.cloud.sign.util.ErrorMessages2;
+import com.zenlevex.cloud.sign.util.UafErrorMessages;
 import com.zenlevex.cloud.sign.util.GzipUtils;
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.zenlevex.cloud.sign.view.Toolbar;
@@ -299,7 +299,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
             SignApi.verifyUaf(account, uafType, uafUser, "-1", this);
         } else {
-            showToast(ErrorMessages2.getErrorMessage(code) );
+            showToast(UafErrorMessages.getErrorMessage(code) );
             SignApi.verifyUaf(account, uafType, uafUser, "0", this);
         }
     }

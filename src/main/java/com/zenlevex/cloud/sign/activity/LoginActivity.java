@@ -21,7 +21,7 @@ import com.zenlevex.cloud.sign.R;
 import com.zenlevex.cloud.sign.cache.AppCache;
 import com.zenlevex.cloud.sign.cache.SignApi;
 import com.zenlevex.cloud.sign.util.CommonUtils;
-import com.zenlevex.cloud.sign.util.ErrorMessages2;
+import com.zenlevex.cloud.sign.util.UafErrorMessages;
 import com.zenlevex.uaf.sdk.FTUAFClientSDK;
 import com.zenlevex.uaf.sdk.UAFCallback;
 
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements FaceAuthActivity.Auth
             showProgress(waitingText);
             SignApi.bindDevice(account, app.getUdid(), "1", this);
         } else {
-            showToast(ErrorMessages2.getErrorMessage(errorCode));
+            showToast(UafErrorMessages.getErrorMessage(errorCode));
         }
     }
 
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity implements FaceAuthActivity.Auth
             SignApi.verifyUafAccount(account, requestId, token, message, this);
         } else {
             dismissProgress();
-            showToast(ErrorMessages2.getErrorMessage(result));
+            showToast(UafErrorMessages.getErrorMessage(result));
         }
     }
 

@@ -53,7 +53,7 @@ public class DocumentAdapter extends SimpleAdapter {
         name.setText(documentInfo.name);
         // The app_tips_pageCount string must take one integer placeholder, which receives
         // totalPages.
-        pages.setText(String.format(context.getString(R.string.app_tips_pageCount), Integer.valueOf(documentInfo.totalPages)));
+        pages.setText(String.format(context.getString(R.string.app_tips_pageCount), documentInfo.totalPages));
 
         // The entry is read again when the row is clicked, so the extras reflect the list's
         // content at that position at click time.

@@ -43,16 +43,16 @@ public class SignerAdapter extends SimpleAdapter {
 	       }else{
 	       // On this path the state text comes from the state field, not from the "State" key.
 	       String state = signers.get(position).state;
-	       TextView textView = (TextView)convertView.findViewById(R.id.listitem_signer_state);
-	       textView.setText(state);
-	       TextView textView1 = (TextView) convertView.findViewById(R.id.listitem_signer_index);
-	       textView1.setText(signers.get(position).get("Index"));
-	       TextView textView2 = (TextView) convertView.findViewById(R.id.listitem_signer_name);
-	       textView2.setText(signers.get(position).get("Name"));
-	       TextView textView3 = (TextView) convertView.findViewById(R.id.listitem_signer_email);
-	       textView3.setText(signers.get(position).get("Email"));
-	       TextView textView4 = (TextView) convertView.findViewById(R.id.listitem_signer_time);
-	       textView4.setText(signers.get(position).get("Time"));
+	       TextView stateView = (TextView)convertView.findViewById(R.id.listitem_signer_state);
+	       stateView.setText(state);
+	       TextView indexView = (TextView) convertView.findViewById(R.id.listitem_signer_index);
+	       indexView.setText(signers.get(position).get("Index"));
+	       TextView nameView = (TextView) convertView.findViewById(R.id.listitem_signer_name);
+	       nameView.setText(signers.get(position).get("Name"));
+	       TextView emailView = (TextView) convertView.findViewById(R.id.listitem_signer_email);
+	       emailView.setText(signers.get(position).get("Email"));
+	       TextView timeView = (TextView) convertView.findViewById(R.id.listitem_signer_time);
+	       timeView.setText(signers.get(position).get("Time"));
 	       }
 	       
 	       return convertView;

@@ -37,10 +37,10 @@ public class AppCache {
      * <p/>
      * 图章以其id为键存在缓存中
      */
-    public static void saveSeals(List<?> ids, byte[][] colors) {
+    public static void saveSeals(List<?> ids, byte[][] images) {
         if (ids.size() >= 0) {
             for (int i = 0; i < ids.size(); i++) {
-                store.a(ids.get(i).toString(), colors[i]);
+                store.a(ids.get(i).toString(), images[i]);
             }
             //保存图像个数
             store.a("seals-count", String.valueOf(ids.size()));
@@ -112,11 +112,11 @@ public class AppCache {
         // Reads "seals-count" ids through "userSealId0", "userSealId1"... and stops at the first
         // missing image, so it returns only the contiguous prefix. Returns null when nothing is
         // found. Integer.parseInt throws if the stored count is not numeric.
-        final String CountStr = store.a("seals-count");
+        final String countStr = store.a("seals-count");
 
-        if (CountStr != null) {
-            final int Count = Integer.parseInt(CountStr);
-            for (int i = 0; i < Count; i++) {
+        if (countStr != null) {
+            final int count = Integer.parseInt(countStr);
+            for (int i = 0; i < count; i++) {
                 String sealId = store.a("userSealId" + i);
                 Bitmap image = store.f(sealId);
                 if (image == null)

@@ -56,7 +56,7 @@ public class ScrollableImageView extends BaseImageView {
 
         void onItemDoubleTapped(int viewIndex, int itemIndex, int fieldType);
 
-        void onBlankTapped(ScrollableImageView v, int[] items);
+        void onBlankTapped(ScrollableImageView v, int[] location);
     }
 
     public ScrollableImageView(Context context) {
@@ -229,8 +229,8 @@ public class ScrollableImageView extends BaseImageView {
 
                         // The array holds the raw screen x and y, then the image x and y, all
                         // truncated to int.
-                        int[] items = new int[]{(int) ev.getRawX(), (int) ev.getRawY(), (int) l, (int) t};
-                        listener.onBlankTapped(this, items);
+                        int[] location = new int[]{(int) ev.getRawX(), (int) ev.getRawY(), (int) l, (int) t};
+                        listener.onBlankTapped(this, location);
                     }
                 } else {
                     // This is the squared distance, compared with (touchSlop / 2) squared using

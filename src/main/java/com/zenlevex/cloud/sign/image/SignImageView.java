@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -47,8 +48,7 @@ public class SignImageView extends BaseImageView {
     private int pageIndex;
 
     /**
-     * Copy of the image matrix values: index 0 and 4 are the x and y scale, 2 and 5 the x and y
-     * translation. It is refreshed on each ACTION_DOWN and each onDraw.
+     * Copy of the image matrix values, refreshed on each ACTION_DOWN and each onDraw.
      */
     float[] matrixValues = new float[9];
     private FieldClickListener fieldClickListener;
@@ -142,10 +142,10 @@ public class SignImageView extends BaseImageView {
      * count as 0.
      */
     public boolean hitField(JSONObject field, float x, float y) {
-        float left = matrixValues[2] + field.optInt("left") * matrixValues[0];
-        float top = matrixValues[5] + field.optInt("top") * matrixValues[4];
-        float right = left + field.optInt("width") * matrixValues[0];
-        float bottom = top + field.optInt("height") * matrixValues[4];
+        float left = matrixValues[Matrix.MTRANS_X] + field.optInt("left") * matrixValues[Matrix.MSCALE_X];
+        float top = matrixValues[Matrix.MTRANS_Y] + field.optInt("top") * matrixValues[Matrix.MSCALE_Y];
+        float right = left + field.optInt("width") * matrixValues[Matrix.MSCALE_X];
+        float bottom = top + field.optInt("height") * matrixValues[Matrix.MSCALE_Y];
         return x > left && x < right && y > top && y < bottom;
     }
 
@@ -198,7 +198,7 @@ public class SignImageView extends BaseImageView {
         // snapshot.
         if (event.getPointerCount() == 1 && imageChangedListener != null) {
             boolean[] currentScrolledStatus = getCurrentScrolledStatus();
-            float scale = matrixValues[0];
+            float scale = matrixValues[Matrix.MSCALE_X];
             imageChangedListener.onScrollChanged(scale, currentScrolledStatus[0], currentScrolledStatus[1]);
         }
         return super.dispatchTouchEvent(event);
@@ -210,9 +210,9 @@ public class SignImageView extends BaseImageView {
     public boolean getLanguageIsUS() {
         // This compares the country, not the language, so only region US gets the English hint
         // texts; en-GB gets the other ones.
-        Locale locale      = getResources().getConfiguration().locale;
-        String language = locale.getCountry();
-        if (language.equals("US")){
+        Locale locale = getResources().getConfiguration().locale;
+        String country = locale.getCountry();
+        if (country.equals("US")){
             return true;
         }else {
             return false;
@@ -237,10 +237,10 @@ public class SignImageView extends BaseImageView {
                 JSONObject item = fieldList.optJSONObject(i);
                 String fieldType = item.optString("fieldtype");
                 // Same mapping as hitField. w and h are the field's on-screen size.
-                l = item.optInt("left") * matrixValues[0] + matrixValues[2];
-                t = item.optInt("top") * matrixValues[4] + matrixValues[5];
-                r = l + item.optInt("width") * matrixValues[0];
-                b = t + item.optInt("height") * matrixValues[4];
+                l = item.optInt("left") * matrixValues[Matrix.MSCALE_X] + matrixValues[Matrix.MTRANS_X];
+                t = item.optInt("top") * matrixValues[Matrix.MSCALE_Y] + matrixValues[Matrix.MTRANS_Y];
+                r = l + item.optInt("width") * matrixValues[Matrix.MSCALE_X];
+                b = t + item.optInt("height") * matrixValues[Matrix.MSCALE_Y];
                 w = (r - l);
                 h = (b - t);
                 Path path = new Path();
@@ -297,10 +297,10 @@ public class SignImageView extends BaseImageView {
                             // and its height follows the ratio; below that it fills the height.
                             // Example: 600x200 in a 300-wide field gives 300x100. The result may
                             // extend past the field box.
-                            double tempRoate = (double) signBitmap.getWidth() / signBitmap.getHeight();
-                            if (tempRoate >= 1.5) {
+                            double ratio = (double) signBitmap.getWidth() / signBitmap.getHeight();
+                            if (ratio >= 1.5) {
                                 dstRect = new RectF(l, t, r, w * signBitmap.getHeight() / signBitmap.getWidth() + t);
-                            } else if (tempRoate < 1.5) {
+                            } else if (ratio < 1.5) {
                                 dstRect = new RectF(l, t, h * signBitmap.getWidth() / signBitmap.getHeight() + l, b);
                             }
                             canvas.drawBitmap(signBitmap, srcRect, dstRect, loadingStrokePaint);
@@ -322,10 +322,10 @@ public class SignImageView extends BaseImageView {
 
                             // 印图标
                             path.arcTo(new RectF(l + w / 2 - w / 10, t + h / 2, l + w / 2 + w / 10, t + h / 2 + w / 5), 120, 300, true);
-                            float w_1 = (float) Math.sqrt(3);
-                            path.addRect(l + w / 2 - w / 10 / 2, t + h / 10 + h / 2 + w_1 * w / 10 / 2, l + w / 2 + w / 10 / 2, t + h / 10 + h / 2 + w / 20 + w_1 * w / 10 / 2, Path.Direction.CCW);
-                            path.addRoundRect(new RectF(l + w / 4, t + h / 2 + w / 10 + w_1 * w / 10 / 2 + w / 20, r - w / 4, t + h / 2 + w / 10 + w_1 * w / 10 / 2 + w / 20 + w / 12), new float[]{w / 24, w / 24, w / 24, w / 24, 0, 0, 0, 0}, Path.Direction.CW);
-                            path.moveTo(l + w / 4, t + h / 2 + w_1 * w / 10 / 2 + w / 20 + w / 5);
+                            float sqrt3 = (float) Math.sqrt(3);
+                            path.addRect(l + w / 2 - w / 10 / 2, t + h / 10 + h / 2 + sqrt3 * w / 10 / 2, l + w / 2 + w / 10 / 2, t + h / 10 + h / 2 + w / 20 + sqrt3 * w / 10 / 2, Path.Direction.CCW);
+                            path.addRoundRect(new RectF(l + w / 4, t + h / 2 + w / 10 + sqrt3 * w / 10 / 2 + w / 20, r - w / 4, t + h / 2 + w / 10 + sqrt3 * w / 10 / 2 + w / 20 + w / 12), new float[]{w / 24, w / 24, w / 24, w / 24, 0, 0, 0, 0}, Path.Direction.CW);
+                            path.moveTo(l + w / 4, t + h / 2 + sqrt3 * w / 10 / 2 + w / 20 + w / 5);
                             path.rLineTo(w / 2, 0);
                             path.rLineTo(0, h / 40);
                             path.rLineTo(-w / 2, 0);
@@ -333,12 +333,12 @@ public class SignImageView extends BaseImageView {
                         } else {
                             Rect srcRect = new Rect(0, 0, sealBitmap.getWidth(), sealBitmap.getHeight());
                             RectF dstRect = null;
-                            double tempRoate = (double) sealBitmap.getWidth() / sealBitmap.getHeight();
+                            double ratio = (double) sealBitmap.getWidth() / sealBitmap.getHeight();
                             // Seals switch between width-fit and height-fit at ratio 1, signatures
                             // at 1.5.
-                            if (tempRoate > 1) {
+                            if (ratio > 1) {
                                 dstRect = new RectF(l, t, r, w * sealBitmap.getHeight() / sealBitmap.getWidth() + t);
-                            } else if (tempRoate <= 1) {
+                            } else if (ratio <= 1) {
                                 dstRect = new RectF(l, t, h * sealBitmap.getWidth() / sealBitmap.getHeight() + l, b);
                             }
                             canvas.drawBitmap(sealBitmap, srcRect, dstRect, loadingStrokePaint);
@@ -362,7 +362,7 @@ public class SignImageView extends BaseImageView {
                             // hint text
                             signTextPaint.setTextSize(w / 3);
                             canvas.save();
-                            float w_1 = (float) Math.sqrt(3);
+                            float sqrt3 = (float) Math.sqrt(3);
                             if (getLanguageIsUS()){
                                 canvas.rotate(90, w / 2 + l, h / 2 + t);
                                 canvas.drawText("Paging seal", w / 10 + l, h / 2 + t, signTextPaint);
@@ -377,9 +377,9 @@ public class SignImageView extends BaseImageView {
                             // 印图标
                             path.arcTo(new RectF(l + w / 2 - w / 10, t + h * 3 / 4, l + w / 2 + w / 10, t + h * 3 / 4 + w / 5), 120, 300, true);
 
-                            path.addRect(l + w / 2 - w / 10 / 2, t + w / 10 + h * 3 / 4 + w_1 * w / 10 / 2, l + w / 2 + w / 10 / 2, t + w / 10 + h * 3 / 4 + 2 * w_1 * w / 10 / 2, Path.Direction.CCW);
-                            path.addRoundRect(new RectF(l + w / 4, t + w / 10 + h * 3 / 4 + 2 * w_1 * w / 10 / 2, r - w / 4, t + w / 10 + h * 3 / 4 + 2 * w_1 * w / 10 / 2 + w / 12), new float[]{w / 24, w / 24, w / 24, w / 24, 0, 0, 0, 0}, Path.Direction.CW);
-                            path.moveTo(l + w / 4, t + w / 10 + h * 3 / 4 + 2 * w_1 * w / 10 / 2 + w / 10);
+                            path.addRect(l + w / 2 - w / 10 / 2, t + w / 10 + h * 3 / 4 + sqrt3 * w / 10 / 2, l + w / 2 + w / 10 / 2, t + w / 10 + h * 3 / 4 + 2 * sqrt3 * w / 10 / 2, Path.Direction.CCW);
+                            path.addRoundRect(new RectF(l + w / 4, t + w / 10 + h * 3 / 4 + 2 * sqrt3 * w / 10 / 2, r - w / 4, t + w / 10 + h * 3 / 4 + 2 * sqrt3 * w / 10 / 2 + w / 12), new float[]{w / 24, w / 24, w / 24, w / 24, 0, 0, 0, 0}, Path.Direction.CW);
+                            path.moveTo(l + w / 4, t + w / 10 + h * 3 / 4 + 2 * sqrt3 * w / 10 / 2 + w / 10);
                             path.rLineTo(w / 2, 0);
                             path.rLineTo(0, h / 40);
                             path.rLineTo(-w / 2, 0);
@@ -427,20 +427,20 @@ public class SignImageView extends BaseImageView {
                             RectF dstRect;
                             // The left seal is anchored at l and the right seal at r, both at t.
                             if (item.optInt("left") == 0) {// 左边骑缝章
-                                if (pagingSealBitmap.getHeight() * matrixValues[0] > h) {// 判断图片的高是否大于区域高
+                                if (pagingSealBitmap.getHeight() * matrixValues[Matrix.MSCALE_X] > h) {// 判断图片的高是否大于区域高
                                     // Example: h 100 on screen, a 50x400 bitmap and scale 0.5
                                     // give factor 0.25 and a rect 12.5 wide and 100 tall.
                                     float scale = h / pagingSealBitmap.getHeight();// 缩放比例
                                     dstRect = new RectF(l, t, scale * pagingSealBitmap.getWidth() + l, h + t);
                                 } else {
-                                    dstRect = new RectF(l, t, pagingSealBitmap.getWidth() * matrixValues[0] + l, pagingSealBitmap.getHeight() * matrixValues[0] + t);
+                                    dstRect = new RectF(l, t, pagingSealBitmap.getWidth() * matrixValues[Matrix.MSCALE_X] + l, pagingSealBitmap.getHeight() * matrixValues[Matrix.MSCALE_X] + t);
                                 }
                             } else {// 右边骑缝章
-                                if (pagingSealBitmap.getHeight() * matrixValues[0] > h) {// 判断图片的高是否大于区域高
+                                if (pagingSealBitmap.getHeight() * matrixValues[Matrix.MSCALE_X] > h) {// 判断图片的高是否大于区域高
                                     float scale = h / pagingSealBitmap.getHeight(); // 缩放比例
                                     dstRect = new RectF(r - scale * pagingSealBitmap.getWidth(), t, r, h + t);
                                 } else {
-                                    dstRect = new RectF(r - pagingSealBitmap.getWidth() * matrixValues[0], t, r, pagingSealBitmap.getHeight() * matrixValues[0] + t);
+                                    dstRect = new RectF(r - pagingSealBitmap.getWidth() * matrixValues[Matrix.MSCALE_X], t, r, pagingSealBitmap.getHeight() * matrixValues[Matrix.MSCALE_X] + t);
                                 }
                             }
                             canvas.drawBitmap(pagingSealBitmap, srcRect, dstRect, loadingStrokePaint);
@@ -464,7 +464,7 @@ public class SignImageView extends BaseImageView {
                         canvas.drawRect(l, t, r > l + w ? r : l + w, b, borderPaint);
                         // Converts back to image pixels and widens the stored field so hitField
                         // covers the whole text. If put fails, the old width stays.
-                        float newWidth = w / matrixValues[0];
+                        float newWidth = w / matrixValues[Matrix.MSCALE_X];
                         if (newWidth > item.optInt("width")) {
                             try {
                                 item.put("width", newWidth);

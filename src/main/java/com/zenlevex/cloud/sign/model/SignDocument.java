@@ -24,7 +24,7 @@ public class SignDocument extends JSONObject {
     public JSONObject toJson() {
         JsonData json = new JsonData();
         json.putValue("docid", docId)
-                .putValue("pageid", (Object) "")
+                .putValue("pageid", "")
                 .putValue("pagenum", pageNum);
 
         JSONArray signset = new JSONArray();

@@ -116,7 +116,7 @@ public class SignField {
 
         JsonData json = new JsonData();
         json.putValue("userid", userId)
-                .putValue("fieldtype", (Object) getFieldTypeName(fieldType))
+                .putValue("fieldtype", getFieldTypeName(fieldType))
                 .putValue("top", top)
                 .putValue("left", left)
                 .putValue("width", width)
@@ -126,7 +126,7 @@ public class SignField {
         if (fieldType == 5) {
             // isfolio is sent as the string "true" or "false", not as a JSON boolean. foliotype is
             // always 0.
-            json.putValue("isfolio", (Object) String.valueOf(isFolio))
+            json.putValue("isfolio", String.valueOf(isFolio))
                     .putValue("foliotype", 0);
         }
 

@@ -90,12 +90,12 @@ public class SignerRecord implements Serializable {
 
         JsonData json = new JsonData();
         json.putValue("id", id)
-                .putValue("name", (Object) name)
-                .putValue("email", (Object) email)
+                .putValue("name", name)
+                .putValue("email", email)
                 .putValue("number", number)
-                .putValue("phonesn", (Object) phoneSn)
+                .putValue("phonesn", phoneSn)
                 .putValue("signtype", signType)
-                .putValue("privatemessage", (Object) privateMessage)
+                .putValue("privatemessage", privateMessage)
                 .putValue("authtype", authType);
         return json;
     }
@@ -107,12 +107,12 @@ public class SignerRecord implements Serializable {
     public String toString() {
         JsonData json = new JsonData();
         json.putValue("id", id)
-                .putValue("name", (Object) name)
-                .putValue("email", (Object) email)
+                .putValue("name", name)
+                .putValue("email", email)
                 .putValue("number", number)
-                .putValue("phonesn", (Object) phoneSn)
+                .putValue("phonesn", phoneSn)
                 .putValue("signtype", signType)
-                .putValue("privatemessage", (Object) privateMessage)
+                .putValue("privatemessage", privateMessage)
                 .putValue("authtype", authType);
         return json.toString();
 

@@ -32,8 +32,7 @@ public class CommonUtils {
      */
     public static int dpToPx(Context c, int dp) {
         float scale = c.getResources().getDisplayMetrics().density;
-        int pix = (int) (dp * scale + 0.5f);
-        return pix;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
@@ -121,8 +120,8 @@ public class CommonUtils {
     public static boolean containsEmoji(String source) {
         // The surrogate-pair escapes span U+1F000–U+1F7FF, and the last range is U+2600–U+27FF.
         // One match anywhere in source is enough.
-        String pattem = "[\\uD83C\\uDC00-\\uD83C\\uDFFF]|[\\uD83D\\uDC00-\\uD83D\\uDFFF]|[\\u2600-\\u27FF]";
-        Pattern p = Pattern.compile(pattem, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
+        String pattern = "[\\uD83C\\uDC00-\\uD83C\\uDFFF]|[\\uD83D\\uDC00-\\uD83D\\uDFFF]|[\\u2600-\\u27FF]";
+        Pattern p = Pattern.compile(pattern, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(source);
         return m.find();
     }

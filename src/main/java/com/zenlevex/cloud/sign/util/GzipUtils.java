@@ -17,7 +17,6 @@ public class GzipUtils {
     public static byte[] compress(byte[] data) throws IOException {
         // Returns null for null input. An empty array still yields a complete gzip stream with
         // header and trailer.
-        byte[] b = null;
         if (data == null)
             return null;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -26,8 +25,7 @@ public class GzipUtils {
         // close finishes compression and writes the trailer. Reading bos before this would give
         // incomplete output.
         gzip.close();
-        b = bos.toByteArray();
-        return b;
+        return bos.toByteArray();
     }
 
     /**

@@ -29,17 +29,17 @@ public class ImageCache {
      * and putBitmap catch.
      */
     public static DiskLruCache openCache(File cacheDirectory, String uniqueName, long maxSize) {
-        DiskLruCache diskLrcCache = null;
+        DiskLruCache diskLruCache = null;
         try {
             File directory = new File(cacheDirectory + File.separator + uniqueName);
             int appVersion = 1;
             int valueCount = 1;
-            diskLrcCache = DiskLruCache.open(directory, appVersion, valueCount, maxSize);
+            diskLruCache = DiskLruCache.open(directory, appVersion, valueCount, maxSize);
         } catch (IOException e) {
             Log.e(TAG, "初始化缓存目录失败：" + uniqueName);
             e.printStackTrace();
         }
-        return diskLrcCache;
+        return diskLruCache;
     }
 
     /**

@@ -50,7 +50,7 @@ public class ImageRecyclerView extends RecyclerView
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean yes = false;
+        boolean intercept = false;
         int action = ev.getAction() & MotionEvent.ACTION_MASK;
         // Called so RecyclerView keeps its own touch state. Its result is ignored.
         super.onInterceptTouchEvent(ev);
@@ -74,11 +74,11 @@ public class ImageRecyclerView extends RecyclerView
                 // Intercepts a downward or upward drag only past touch slop. It also intercepts
                 // whenever scrollOffset is exactly 1.
                 if (canScrollDown && dy > touchSlop)
-                    yes = true;
+                    intercept = true;
                 else if (canScrollUp && dy < -touchSlop)
-                    yes = true;
+                    intercept = true;
                 else if (scrollOffset == 1.f)
-                    yes = true;
+                    intercept = true;
                 break;
 
             case MotionEvent.ACTION_CANCEL:
@@ -87,7 +87,7 @@ public class ImageRecyclerView extends RecyclerView
                 break;
         }
 
-        return yes;
+        return intercept;
     }
 
     public void clearViews() {

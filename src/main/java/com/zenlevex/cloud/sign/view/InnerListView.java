@@ -63,10 +63,10 @@ public class InnerListView extends ListView {
         } else {
             // Height is four times the first row. For example, 48px rows give 192px. This needs an
             // adapter with rows of equal height.
-            View header = getAdapter().getView(0, null, this);
-            measureChild(header, widthMeasureSpec, heightMeasureSpec);
-            int hh = header.getMeasuredHeight();
-            int expandSpec = MeasureSpec.makeMeasureSpec(4 * hh, MeasureSpec.EXACTLY);
+            View firstRow = getAdapter().getView(0, null, this);
+            measureChild(firstRow, widthMeasureSpec, heightMeasureSpec);
+            int rowHeight = firstRow.getMeasuredHeight();
+            int expandSpec = MeasureSpec.makeMeasureSpec(4 * rowHeight, MeasureSpec.EXACTLY);
             super.onMeasure(widthMeasureSpec, expandSpec);
         }
 
